@@ -1,0 +1,7 @@
+package com.jalvovio.findmyscout.viewholders;
+
+/**
+ * Empty holder for zone list rows.
+ */
+public class ZoneListViewHolder {
+}
