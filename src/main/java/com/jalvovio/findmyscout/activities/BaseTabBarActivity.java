@@ -347,7 +347,7 @@ public class BaseTabBarActivity
         // Gson converts JSON bodies. The RxJava2 adapter lets ApiSchematic methods return Rx types
         // as well as plain Call objects.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.backend.example/api/v1/")
+                .baseUrl(Constants.HOST_ROOT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(buildHttpClient())

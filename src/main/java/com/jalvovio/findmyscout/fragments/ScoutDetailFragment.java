@@ -568,7 +568,7 @@ public class ScoutDetailFragment extends Fragment implements ScoutDetailFragment
         AlertDialog dialog = GeneralHelper.buildAlert(
                 "Error",
                 "Too many active zones. If you want to activate this zone, you'll need to " +
-                        "deactivate another one.", getActivity());
+                        "deactivate another one.", getActivity()).create();
         dialog.show();
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class Constants {
     // URL Roots
-    public static final String HOST_ROOT = "https://api.tracker-service.example/api/v1/";
+    public static final String HOST_ROOT = System.getProperty("findmyscout.host", "https://api.tracker-service.example/api/v1/");
     // Permissions Requests
     public static final int CAMERA_PERMISSION_REQUEST = 51;
     /**
