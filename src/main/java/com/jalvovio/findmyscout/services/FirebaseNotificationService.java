@@ -39,6 +39,9 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         // with neither, nothing is shown.
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         Map<String,String> payload = remoteMessage.getData();
+        if (payload != null && payload.get("badge") != null){
+            sendBroadcast(new Intent(BADGE_INTENT_FILTER).putExtra("badge", payload.get("badge")));
+        }
         if (payload != null){
             if (payload.get("body") != null && payload.get("sound") != null) {
                 Log.d(TAG, "Message Body: " + payload.get("body") + " & Sound: " + payload.get("sound"));
