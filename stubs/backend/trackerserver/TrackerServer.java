@@ -94,7 +94,6 @@ public class TrackerServer {
 
     private static class User {
         String username, password, first, last, key;
-        boolean paid;
         Map<String, String[]> tokens = new LinkedHashMap<>();
     }
 
@@ -199,11 +198,6 @@ public class TrackerServer {
                 }
             }
         }
-    }
-
-    /** Test code only: marks a user's subscription paid or unpaid (default unpaid). */
-    public synchronized void setPaid(String username, boolean paid) {
-        users.get(username).paid = paid;
     }
 
     /** The notification tokens a user has registered and not removed, in order. */
@@ -486,13 +480,12 @@ public class TrackerServer {
         return new Reply(200, deviceZones(device));
     }
 
+    /** The billing check: this stand-in has no billing, so every user is unpaid. */
     private Reply subscription(User user) {
         JsonObject reply = new JsonObject();
-        if (!user.paid) {
-            reply.addProperty("message", "No active subscription for " + user.username
-                    + ". Activate one to see your scouts on the map.");
-            reply.addProperty("url", "https://billing.example/activate");
-        }
+        reply.addProperty("message", "No active subscription for " + user.username
+                + ". Activate one to see your scouts on the map.");
+        reply.addProperty("url", "https://billing.example/activate");
         return new Reply(200, reply);
     }
 
