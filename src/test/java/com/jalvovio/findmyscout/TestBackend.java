@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -60,13 +60,12 @@ public final class TestBackend {
 
     /** Signs the user in on the backend, as the sign-in screen does, and returns the key. */
     public static String login(String email) {
-        String body = call("POST", "login", "", "username=" + encode(email) + "&password=secret");
-        return new JsonParser().parse(body).getAsJsonObject().get("key").getAsString();
+        return send("POST", "login", "username=" + encode(email) + "&password=secret").get("key").getAsString();
     }
 
     /** Adds the tracker to the user's scouts, as the add-scout screen does. */
     public static void addScout(String email, String key, String ident, String name) {
-        call("POST", "device", auth(email, key), "ident=" + encode(ident) + "&name=" + encode(name));
+        request("POST", "device", email, key, "ident=" + encode(ident) + "&name=" + encode(name));
     }
 
     /** The tab-bar activity of a signed-in user, started as the sign-in screen starts it. */
@@ -78,6 +77,11 @@ public final class TestBackend {
                 Robolectric.buildActivity(BaseTabBarActivity.class, intent).setup();
         settle();
         return controller;
+    }
+
+    /** Any call on the backend as the user (body null: no body); returns the JSON answer, or null. */
+    public static JsonObject request(String method, String path, String email, String key, String body) {
+        return send(method, path + auth(email, key), body);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -119,22 +123,19 @@ public final class TestBackend {
         }
     }
 
-    private static String call(String method, String path, String query, String form) {
+    private static JsonObject send(String method, String pathAndQuery, String body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.url() + path + query).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.url() + pathAndQuery).openConnection();
             connection.setRequestMethod(method);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+            if (body != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            return body.toString("UTF-8");
+            String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return text.isEmpty() ? null : new JsonParser().parse(text).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

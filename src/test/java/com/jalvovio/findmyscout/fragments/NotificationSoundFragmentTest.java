@@ -1,0 +1,58 @@
+package com.jalvovio.findmyscout.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.jalvovio.findmyscout.R;
+import com.jalvovio.findmyscout.TestBackend;
+import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSoundFragmentTest {
+
+    /** Job: choosing a sound ticks it, the detail offers Save, and saving sends it to the backend. */
+    @Test
+    public void choosesAndSavesSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        String email = TestBackend.newUser();
+        String key = TestBackend.login(email);
+        TestBackend.addScout(email, key, TestBackend.newTracker("{}"), "Rover");
+        BaseTabBarActivity activity = TestBackend.tabBar(email, key).get();
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
+        home.getView().findViewById(R.id.home_nav_button_right).performClick();
+        ListView scouts = home.getView().findViewById(R.id.home_list);
+        TestBackend.waitUntil(() -> scouts.getChildCount() == 1);
+        scouts.performItemClick(scouts.getChildAt(0), 0, 0);
+        TestBackend.settle();
+        ScoutDetailFragment detail = (ScoutDetailFragment) home.getChildFragmentManager().findFragmentByTag("ScoutDetailFragment");
+        ListView detailRows = detail.getView().findViewById(R.id.scout_detail_list_view);
+        detailRows.performItemClick(detailRows.getAdapter().getView(6, null, detailRows), 6, 6);
+        TestBackend.settle();
+
+        NotificationSoundFragment picker = (NotificationSoundFragment) home.getChildFragmentManager()
+                .findFragmentByTag("NotificationSoundFragment");
+        ListView sounds = picker.getView().findViewById(R.id.notification_sound_list_view);
+        sounds.performItemClick(sounds.getChildAt(2), 2, 2);
+        TestBackend.settle();
+        for (int i = 0; i < sounds.getChildCount(); i++) {
+            assertEquals(i == 2, ((CheckBox) sounds.getChildAt(i).findViewById(R.id.notification_sound_checkbox)).isChecked());
+        }
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.scout_detail_nav_button_right).getVisibility());
+
+        picker.getView().findViewById(R.id.notification_sound_nav_button_left).performClick();
+        TestBackend.settle();
+        detail.getView().findViewById(R.id.scout_detail_nav_button_right).performClick();
+        TestBackend.waitUntil(() -> home.getChildFragmentManager().findFragmentByTag("ScoutDetailFragment") == null);
+        assertEquals("sound2", TestBackend.request("GET", "device", email, key, null)
+                .getAsJsonArray("objects").get(0).getAsJsonObject().getAsJsonObject("attrs").get("sound").getAsString());
+    }
+}
