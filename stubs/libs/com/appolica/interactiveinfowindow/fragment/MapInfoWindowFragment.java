@@ -1,35 +1,25 @@
 /*
- * Stand-in for the interactive-info-window library's MapInfoWindowFragment: a support-library
- * fragment whose view holds a plain map view with a GoogleMap stand-in and, over it, the container
- * the InfoWindowManager puts window fragments in (through this fragment's child FragmentManager).
- * getMapAsync calls back onMapReady on the main thread once the view exists.
+ * Stand-in for the interactive-info-window library's MapInfoWindowFragment: the map fragment
+ * stand-in's map view with, over it, the container the InfoWindowManager puts window fragments in
+ * (through this fragment's child FragmentManager).
  */
 package com.appolica.interactiveinfowindow.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.appolica.interactiveinfowindow.InfoWindowManager;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class MapInfoWindowFragment extends Fragment {
+public class MapInfoWindowFragment extends SupportMapFragment {
 
     private static final String WINDOW_CONTAINER_ID = "window_container_id";
 
     private int windowContainerId = View.generateViewId();
-    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
     private InfoWindowManager infoWindowManager;
-    private GoogleMap map;
 
     /**
      * A window fragment restored with this fragment needs the container id it was shown in.
@@ -52,30 +42,13 @@ public class MapInfoWindowFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
-        FrameLayout mapView = new FrameLayout(inflater.getContext());
-        root.addView(mapView,
+        root.addView(super.onCreateView(inflater, container, savedInstanceState),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout windowContainer = new FrameLayout(inflater.getContext());
         windowContainer.setId(windowContainerId);
         root.addView(windowContainer,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        map = new GoogleMap(mapView);
         return root;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        for (OnMapReadyCallback callback : pendingCallbacks) {
-            deliver(callback);
-        }
-        pendingCallbacks.clear();
-    }
-
-    @Override
-    public void onDestroyView() {
-        map = null;
-        super.onDestroyView();
     }
 
     public InfoWindowManager infoWindowManager() {
@@ -83,23 +56,5 @@ public class MapInfoWindowFragment extends Fragment {
             infoWindowManager = new InfoWindowManager(getChildFragmentManager(), windowContainerId);
         }
         return infoWindowManager;
-    }
-
-    public void getMapAsync(OnMapReadyCallback callback) {
-        if (map == null) {
-            pendingCallbacks.add(callback);
-        } else {
-            deliver(callback);
-        }
-    }
-
-    private void deliver(final OnMapReadyCallback callback) {
-        final GoogleMap readyMap = map;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(readyMap);
-            }
-        });
     }
 }
