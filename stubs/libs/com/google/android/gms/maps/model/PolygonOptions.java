@@ -38,16 +38,4 @@ public final class PolygonOptions {
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
     }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
 }
