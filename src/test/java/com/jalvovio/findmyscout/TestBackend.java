@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
@@ -82,6 +84,14 @@ public final class TestBackend {
     /** Any call on the backend as the user (body null: no body); returns the JSON answer, or null. */
     public static JsonObject request(String method, String path, String email, String key, String body) {
         return send(method, path + auth(email, key), body);
+    }
+
+    /** The map a map fragment hands its callers, once it is ready. */
+    public static GoogleMap map(SupportMapFragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        waitUntil(() -> map[0] != null);
+        return map[0];
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

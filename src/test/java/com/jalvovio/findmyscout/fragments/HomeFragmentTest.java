@@ -25,6 +25,7 @@ import com.appolica.interactiveinfowindow.fragment.MapInfoWindowFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalvovio.findmyscout.R;
+import com.jalvovio.findmyscout.TestBackend;
 import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 import com.jalvovio.findmyscout.activities.SignInActivity;
 import com.jalvovio.findmyscout.data_models.Scout;
@@ -64,7 +65,7 @@ public class HomeFragmentTest {
     public void showsScoutsNewestFixOnMapAndInList() {
         addScout(email, key, newTracker(FIXES), "Ann");
         HomeFragment home = home(tabBar(email, key).get());
-        GoogleMap map = map(home);
+        GoogleMap map = TestBackend.map((MapInfoWindowFragment) home.getChildFragmentManager().findFragmentById(R.id.home_map_container));
         waitUntil(() -> map.getMarkers().size() == 1);
         assertEquals(new LatLng(37.77, -122.41), map.getMarkers().get(0).getPosition());
 
@@ -159,14 +160,6 @@ public class HomeFragmentTest {
     private static HomeFragment home(BaseTabBarActivity activity) {
         return (HomeFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
-    }
-
-    private static GoogleMap map(HomeFragment home) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapInfoWindowFragment) home.getChildFragmentManager().findFragmentById(R.id.home_map_container))
-                .getMapAsync(ready -> map[0] = ready);
-        waitUntil(() -> map[0] != null);
-        return map[0];
     }
 
     private static ResponseBody body() {

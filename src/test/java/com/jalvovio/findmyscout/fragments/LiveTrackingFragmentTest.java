@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalvovio.findmyscout.R;
+import com.jalvovio.findmyscout.TestBackend;
 import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -54,7 +55,7 @@ public class LiveTrackingFragmentTest {
         LiveTrackingFragment tracking = openLiveTracking(ident);
         View loader = tracking.getView().findViewById(R.id.live_tracking_loader_container);
         RecyclerView list = tracking.getView().findViewById(R.id.live_tracking_list);
-        GoogleMap map = map(tracking);
+        GoogleMap map = TestBackend.map((SupportMapFragment) tracking.getChildFragmentManager().findFragmentById(R.id.live_tracking_map));
         waitUntil(() -> list.getChildCount() == 1 && map.getMarkers().size() == 1);
         assertEquals(View.GONE, loader.getVisibility());
         assertEquals("22.4 E", rowValue(list, 0));
@@ -91,14 +92,6 @@ public class LiveTrackingFragmentTest {
         scouts.getChildAt(0).findViewById(R.id.scout_list_live_tracking_button).performClick();
         waitUntil(() -> home.getChildFragmentManager().findFragmentByTag("LiveTrackingFragment") != null);
         return (LiveTrackingFragment) home.getChildFragmentManager().findFragmentByTag("LiveTrackingFragment");
-    }
-
-    private static GoogleMap map(LiveTrackingFragment tracking) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) tracking.getChildFragmentManager().findFragmentById(R.id.live_tracking_map))
-                .getMapAsync(ready -> map[0] = ready);
-        waitUntil(() -> map[0] != null);
-        return map[0];
     }
 
     private static String rowValue(RecyclerView list, int row) {

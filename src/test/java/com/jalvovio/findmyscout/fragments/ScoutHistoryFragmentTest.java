@@ -22,6 +22,7 @@ import com.appolica.interactiveinfowindow.fragment.MapInfoWindowFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.jalvovio.findmyscout.R;
+import com.jalvovio.findmyscout.TestBackend;
 import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 
 import java.util.ArrayList;
@@ -104,10 +105,7 @@ public class ScoutHistoryFragmentTest {
     private static GoogleMap map(Fragment fragment) {
         MapInfoWindowFragment mapFragment = fragment instanceof MapInfoWindowFragment ? (MapInfoWindowFragment) fragment
                 : (MapInfoWindowFragment) fragment.getChildFragmentManager().findFragmentById(R.id.scout_history_map_container);
-        GoogleMap[] map = new GoogleMap[1];
-        mapFragment.getMapAsync(ready -> map[0] = ready);
-        waitUntil(() -> map[0] != null);
-        return map[0];
+        return TestBackend.map(mapFragment);
     }
 
     /** Latitudes of the faded history markers (the scout's own marker has snippet -1), in order. */
