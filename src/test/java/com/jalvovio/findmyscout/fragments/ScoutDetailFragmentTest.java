@@ -6,14 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.desmond.squarecamera.CameraActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,7 +36,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +61,22 @@ public class ScoutDetailFragmentTest {
         deviceId = devices().get(0).getAsJsonObject().get("id").getAsInt();
     }
 
-    /** Job: edits reach the backend's device attrs (switches at once, the rest on save). */
+    /** Job: a photo from the camera (allowed) shows in the avatar and is kept; edits reach the backend's device attrs (switches at once, the rest on save). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savesEdits() {
         openDetail(0);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        row(1).findViewById(R.id.scout_detail_image).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity photoTaken = shadowOf(Robolectric.buildActivity(CameraActivity.class, new Intent(camera.intent)).setup().get());
+        shadowOf(activity).receiveResult(camera.intent, photoTaken.getResultCode(), photoTaken.getResultIntent());
+        TestBackend.settle();
+        Uri photo = photoTaken.getResultIntent().getData();
+        Drawable avatar = ((ImageView) row(1).findViewById(R.id.scout_detail_image)).getDrawable();
+        assertTrue(((BitmapDrawable) avatar).getBitmap().sameAs(BitmapFactory.decodeFile(photo.getPath())));
+        assertEquals(photo.toString(), PreferenceManager.getDefaultSharedPreferences(activity).getString(String.valueOf(deviceId), null));
+
         ((EditText) row(1).findViewById(R.id.scout_detail_name)).setText("Trail Scout");
         ((SeekBar) row(3).findViewById(R.id.scout_detail_update_rate_seekbar)).setProgress(7);
         ((SeekBar) row(8).findViewById(R.id.scout_detail_hours_seekbar)).setProgress(4);
