@@ -169,8 +169,11 @@ public class BaseTabBarActivity
             Log.d(TAG, "RECIEVED BROADCAST");
             String numberOfAlerts = bundle.getString("badge");
             Log.d(TAG, "RECEIVED BADGE NUM: " + numberOfAlerts);
-            // Every broadcast binds a fresh badge view and overwrites the reference, so the tab
-            // listener can only hide the most recent one.
+            // The badge bound before is unbound first, so only one stands for the tab listener
+            // to hide.
+            if (alertBadgeView != null) {
+                alertBadgeView.unbind();
+            }
             alertBadgeView = addBadgeViewAt(1, numberOfAlerts, 3);
             alertBadgeView.setVisibility(View.VISIBLE);
         }

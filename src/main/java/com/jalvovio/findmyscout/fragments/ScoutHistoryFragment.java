@@ -610,11 +610,12 @@ public class ScoutHistoryFragment extends Fragment implements OnMapReadyCallback
     }
 
     /**
-     * Does nothing until the map is ready. Otherwise it clears everything and rebuilds markers,
-     * the line, the bounds and the zones.
+     * Does nothing until the map is ready. Otherwise it reads the scout's list from the activity
+     * again, clears everything and rebuilds markers, the line, the bounds and the zones.
      */
     public void refreshAnnotations() {
         if (this.map != null) {
+            historyList = ((BaseTabBarActivity) getActivity()).scoutHistoryMap.get(scout.getId());
             map.clear();
             buildMarkers();
             GeneralHelper.buildAllZones((BaseTabBarActivity)getActivity(), this.map);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.jalvovio.findmyscout.R;
 import com.jalvovio.findmyscout.TestBackend;
 import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScoutHistoryFragmentTest {
 
-    /** Job 10: from a scout marker's window, the history shows the fixes inside the scout's hours; the seek bars step and rebuild. */
+    private String ident;
+
+    /** Job 10: from a scout marker's window, the history shows the fixes inside the scout's hours; the seek bars step and rebuild; a new fix shows on the next refresh. */
     @Test
     public void historyShowsFixesInsideHoursAndSeekBarsStepThem() {
         // Fixed times away from any daylight-saving change, later than the app's two-day query.
@@ -60,6 +64,11 @@ public class ScoutHistoryFragmentTest {
         assertEquals("Last 8 hours", ((TextView) history.getView().findViewById(R.id.scout_history_hours)).getText().toString());
         assertEquals(List.of(37.1, 37.2, 37.3, 37.4), historyLatitudes(map));
         assertEquals(4, steps.getMax());
+
+        TestBackend.SERVER.loadSeed("{\"trackers\": {\"" + ident + "\": {\"fixes\": ["
+                + "{\"fix_time\": \"2030-01-15T12:30:00\", \"lat\": 37.0, \"lng\": -122.4}]}}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitUntil(() -> historyLatitudes(map).equals(List.of(37.0, 37.1, 37.2, 37.3, 37.4)));
     }
 
     /** Hours window: a fix exactly as old as the window (from the newest fix) is left out, one a second newer is shown. */
@@ -81,10 +90,10 @@ public class ScoutHistoryFragmentTest {
     }
 
     /** Signs in a user with one scout (hours window in hours), taps its marker on the home map and opens its history. */
-    private static ScoutHistoryFragment openHistory(String hours, String tracker) {
+    private ScoutHistoryFragment openHistory(String hours, String tracker) {
         String email = newUser();
         String key = login(email);
-        addScout(email, key, newTracker(tracker.replace("{\"fixes\"", "{\"attrs\": {\"marker\": \"" + hours + "\"}, \"fixes\"")), "Ann");
+        addScout(email, key, ident = newTracker(tracker.replace("{\"fixes\"", "{\"attrs\": {\"marker\": \"" + hours + "\"}, \"fixes\"")), "Ann");
         BaseTabBarActivity activity = tabBar(email, key).get();
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");

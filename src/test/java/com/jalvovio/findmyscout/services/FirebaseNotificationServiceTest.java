@@ -36,22 +36,23 @@ public class FirebaseNotificationServiceTest {
             RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowNotificationManager notifications = shadowOf(manager);
 
-    /** Job 13 (issue 8): a push with a badge count shows it over the alerts tab; opening the tab hides it. */
+    /** Job 13 (issues 8, 13): a push with a badge count shows it over the alerts tab, a later one replaces it; opening the tab hides it. */
     @Test
     public void pushWithBadgeShowsCountOverAlertsTab() throws Exception {
         String email = TestBackend.newUser();
         Activity activity = TestBackend.tabBar(email, TestBackend.login(email)).get();
-        push("Rex left Home", "sound1", "3");
+        push("Rex left Home", "sound1", "5");
+        push("Rex entered Home", "sound1", "6");
         TestBackend.settle();
 
         assertEquals(1, notifications.size());
-        assertEquals("Rex left Home", shadowOf(notifications.getAllNotifications().get(0)).getContentText());
+        assertEquals("Rex entered Home", shadowOf(notifications.getAllNotifications().get(0)).getContentText());
         BadgeView badge = badge(activity);
         assertNotNull(badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         Field count = BadgeView.class.getDeclaredField("count");
         count.setAccessible(true);
-        assertEquals("3", count.get(badge));
+        assertEquals("6", count.get(badge));
 
         activity.findViewById(R.id.b).performClick();
         assertNull(badge(activity));
