@@ -135,7 +135,7 @@ public class AddScoutFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Toast.makeText(getActivity(), "Unable to add scout", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -206,7 +206,7 @@ public class AddScoutFragment extends Fragment {
                             loadingText = true;
                             mScoutEditText.setText(newText);
                             mScoutEditText.setSelection(mScoutEditText.getText().length());
-                        } else if (charSequence.length() == 5 && lastIndex == 4) {
+                        } else if ((charSequence.length() == 5 && lastIndex == 4) || (charSequence.length() == 10 && lastIndex == 9)) {
                             Log.d(TAG, "ADDING SUFFIX DASH");
                             String newText = charSequence.toString().substring(0, charSequence.toString().length()-1) + "-" + String.valueOf(charSequence.charAt(charSequence.length()-1));
                             loadingText = true;

@@ -74,7 +74,7 @@ public class AddScoutFragmentTest {
         waitForListedScout("New Scout");
     }
 
-    /** The id rules: upper case, a dash after 4 and 8 characters, dashes removed on delete, 14 at most. */
+    /** The id rules: upper case, a dash after 4 and 8 characters, dashes removed on delete and put back on typing, 14 at most. */
     @Test
     public void formatsScoutIdAsTyped() {
         type("abcd");
@@ -88,6 +88,13 @@ public class AddScoutFragmentTest {
         assertEquals("ABCD", idField.getText().toString());
         type("x");
         assertEquals("ABCD-X", idField.getText().toString());
+
+        type("yzwv");
+        assertEquals("ABCD-XYZW-V", idField.getText().toString());
+        delete(1);
+        assertEquals("ABCD-XYZW", idField.getText().toString());
+        type("q");
+        assertEquals("ABCD-XYZW-Q", idField.getText().toString());
     }
 
     private void type(String chars) {
