@@ -153,9 +153,12 @@ public class ScoutDetailFragment extends Fragment implements ScoutDetailFragment
             public void onClick(View v) {
                 // Mark as saved
                 saved = true;
-                // The sound is copied into the scout only on save. Until then it lives only in
-                // newNotificationSound, so restoreStartingProperties can put the old one back.
-                scout.setSound(newNotificationSound);
+                // The sound is copied into the scout only on save, and only if a new one was
+                // picked. Until then it lives only in newNotificationSound, so
+                // restoreStartingProperties can put the old one back.
+                if (newNotificationSound != null) {
+                    scout.setSound(newNotificationSound);
+                }
                 // Send request
                 BackendHelper.updateScout(getActivity(),
                              scout.getId(),
@@ -339,7 +342,7 @@ public class ScoutDetailFragment extends Fragment implements ScoutDetailFragment
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Toast.makeText(getActivity(), "Error deleting scout", Toast.LENGTH_SHORT).show();
             }
         });
     }

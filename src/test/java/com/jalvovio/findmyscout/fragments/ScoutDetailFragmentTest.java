@@ -108,6 +108,26 @@ public class ScoutDetailFragmentTest {
         assertEquals("Rover", attr("name"));
     }
 
+    /** Saving other edits without picking a sound keeps the scout's sound ticked in the sound list. */
+    @Test
+    public void saveWithoutNewSoundKeepsSound() {
+        openDetail(0);
+        ((EditText) row(1).findViewById(R.id.scout_detail_name)).setText("Trail Scout");
+        detail.getView().findViewById(R.id.scout_detail_nav_button_right).performClick();
+        TestBackend.waitUntil(() -> detailClosed() && "Trail Scout".equals(attr("name")));
+
+        ListView list = home.getView().findViewById(R.id.home_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestBackend.settle();
+        detail = (ScoutDetailFragment) home.getChildFragmentManager().findFragmentByTag("ScoutDetailFragment");
+        rows = detail.getView().findViewById(R.id.scout_detail_list_view);
+        rows.performItemClick(row(6), 6, 6);
+        TestBackend.settle();
+        ListView sounds = home.getChildFragmentManager().findFragmentByTag("NotificationSoundFragment")
+                .getView().findViewById(R.id.notification_sound_list_view);
+        assertTrue(((CompoundButton) sounds.getChildAt(0).findViewById(R.id.notification_sound_checkbox)).isChecked());
+    }
+
     /** Job: the zone switch assigns the zone to the scout on the backend and unassigns it. */
     @Test
     public void zoneSwitchAssignsAndUnassigns() {
