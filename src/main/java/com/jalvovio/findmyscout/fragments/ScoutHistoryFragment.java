@@ -102,8 +102,8 @@ public class ScoutHistoryFragment extends Fragment implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         scout = getArguments().getParcelable("scout");
         // historyList[0] is treated as the newest record, the reference for the time window and
-        // the scout marker. An empty or missing list makes buildScoutMarker and dateValid fail on
-        // get(0).
+        // the scout marker. buildScoutMarker and dateValid read get(0), so an empty list gets no
+        // markers; a missing list fails.
         historyList = ((BaseTabBarActivity) getActivity()).scoutHistoryMap.get(scout.getId());
     }
 
@@ -322,8 +322,8 @@ public class ScoutHistoryFragment extends Fragment implements OnMapReadyCallback
                 // the scout window. The window opens on finish or cancel, so a pan cut short by
                 // another still shows it.
                 if (progress == 0) {
-                    if (historyMarkers.size() > 0) {
-                        historyMarkers.get(0).hideInfoWindow();
+                    for (Marker historyMarker : historyMarkers) {
+                        historyMarker.hideInfoWindow();
                     }
                     ScoutHistory currentHistory = historyList.get(0);
                     map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(currentHistory.getLat(), currentHistory.getLng())), 500, new GoogleMap.CancelableCallback() {
@@ -611,13 +611,16 @@ public class ScoutHistoryFragment extends Fragment implements OnMapReadyCallback
 
     /**
      * Does nothing until the map is ready. Otherwise it reads the scout's list from the activity
-     * again, clears everything and rebuilds markers, the line, the bounds and the zones.
+     * again, clears everything, rebuilds markers, the line and the bounds if the list has any
+     * positions, and rebuilds the zones.
      */
     public void refreshAnnotations() {
         if (this.map != null) {
             historyList = ((BaseTabBarActivity) getActivity()).scoutHistoryMap.get(scout.getId());
             map.clear();
-            buildMarkers();
+            if (historyList.size() > 0) {
+                buildMarkers();
+            }
             GeneralHelper.buildAllZones((BaseTabBarActivity)getActivity(), this.map);
         }
     }

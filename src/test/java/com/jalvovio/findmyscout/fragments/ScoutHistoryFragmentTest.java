@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -87,6 +88,25 @@ public class ScoutHistoryFragmentTest {
         drag(seekBar(history, R.id.scout_history_hours_seekbar), 4);
         assertEquals("Last 48 hours", ((TextView) history.getView().findViewById(R.id.scout_history_hours)).getText().toString());
         assertEquals(List.of(37.1, 37.2, 37.3, 37.4), historyLatitudes(map));
+    }
+
+    /** A scout with no fixes yet: its history opens on a map without markers. */
+    @Test
+    public void historyOfScoutWithoutFixesOpensEmpty() {
+        String email = newUser();
+        String key = login(email);
+        addScout(email, key, newTracker("{}"), "Ann");
+        BaseTabBarActivity activity = tabBar(email, key).get();
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
+        waitUntil(() -> activity.scoutList.size() == 1 && activity.scoutHistoryMap.containsKey(activity.scoutList.get(0).getId()));
+        Bundle args = new Bundle();
+        args.putParcelable("scout", activity.scoutList.get(0));
+        home.loadScoutHistoryFragment(args);
+        waitUntil(() -> home.getChildFragmentManager().findFragmentByTag("ScoutHistoryFragment") != null);
+        GoogleMap map = map(home.getChildFragmentManager().findFragmentByTag("ScoutHistoryFragment"));
+        TestBackend.settle();
+        assertEquals(0, map.getMarkers().size());
     }
 
     /** Signs in a user with one scout (hours window in hours), taps its marker on the home map and opens its history. */
