@@ -187,10 +187,16 @@ public class AlertsFragment extends Fragment{
 
     @Override
     public void onStart() {
-        // Each onStart posts a new runnable without removing the earlier one, which is cancelled
-        // only in onDestroy, so each start before destruction adds another polling loop.
+        // Each onStart posts a new runnable; onStop removes it, so only one polling loop runs,
+        // and only while the fragment is started.
         startFetchAlertsRunnable();
         super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacks(alertsRunnable);
+        super.onStop();
     }
 
     private void startFetchAlertsRunnable() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalvovio.findmyscout.R;
 import com.jalvovio.findmyscout.TestBackend;
+import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -25,11 +26,13 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsFragmentTest {
 
     private String ident;
+    private ActivityController<BaseTabBarActivity> controller;
 
     /** Job 12: the backend's alerts fill the list, and each filter button shows its kind. */
     @Test
@@ -80,6 +83,23 @@ public class AlertsFragmentTest {
                 descriptions(activity, R.id.alerts_all_button));
     }
 
+    /** Polling stops while the alerts are stopped and starts again with them: an alert added meanwhile shows after the start. */
+    @Test
+    public void pollsOnlyWhileStarted() {
+        Activity activity = openAlerts("[{\"minutes_ago\": 10, \"kind\": \"battery\", \"message\": \"b1\"}]");
+        ListView list = activity.findViewById(R.id.alerts_list_view);
+        waitForRows(list, 1);
+        controller.pause().stop();
+        TestBackend.SERVER.loadSeed("{\"trackers\": {\"" + ident + "\": {\"alerts\": "
+                + "[{\"minutes_ago\": 5, \"kind\": \"battery\", \"message\": \"b2\"}]}}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TestBackend.settle();
+        assertEquals(1, list.getAdapter().getCount());
+
+        controller.restart().resume();
+        waitForRows(list, 2);
+    }
+
     /** Seeds one older exited alert, lets the 15-second poll run and waits for its row. */
     private void addAlertAndPoll(ListView list, String message, int rows) {
         TestBackend.SERVER.loadSeed("{\"trackers\": {\"" + ident + "\": {\"alerts\": "
@@ -93,7 +113,8 @@ public class AlertsFragmentTest {
         String key = TestBackend.login(email);
         ident = TestBackend.newTracker("{\"alerts\": " + alertsJson + "}");
         TestBackend.addScout(email, key, ident, "Rex");
-        Activity activity = TestBackend.tabBar(email, key).get();
+        controller = TestBackend.tabBar(email, key);
+        Activity activity = controller.get();
         activity.findViewById(R.id.b).performClick();
         return activity;
     }
