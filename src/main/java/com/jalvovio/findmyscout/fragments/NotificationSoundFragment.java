@@ -130,9 +130,10 @@ public class NotificationSoundFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Stops any preview still playing when the fragment goes away.
+        // Stops and releases any preview still playing when the fragment goes away.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
     }
 
@@ -143,9 +144,11 @@ public class NotificationSoundFragment extends Fragment {
     private void playSound(String soundName) {
         Log.d(TAG, "playing sounds");
 
-        // Stop any already playing sounds
+        // Stop and release any already playing sounds
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // Avoid playing sound if "default" is tapped

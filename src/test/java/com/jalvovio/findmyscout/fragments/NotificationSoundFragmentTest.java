@@ -1,7 +1,9 @@
 package com.jalvovio.findmyscout.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSoundFragmentTest {
@@ -54,5 +57,39 @@ public class NotificationSoundFragmentTest {
         TestBackend.waitUntil(() -> home.getChildFragmentManager().findFragmentByTag("ScoutDetailFragment") == null);
         assertEquals("sound2", TestBackend.request("GET", "device", email, key, null)
                 .getAsJsonArray("objects").get(0).getAsJsonObject().getAsJsonObject("attrs").get("sound").getAsString());
+    }
+
+    /** A preview's player is released when another sound is tapped, and the last one when the screen is left. */
+    @Test
+    public void releasesPreviewPlayers() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        String email = TestBackend.newUser();
+        String key = TestBackend.login(email);
+        TestBackend.addScout(email, key, TestBackend.newTracker("{}"), "Rover");
+        BaseTabBarActivity activity = TestBackend.tabBar(email, key).get();
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
+        home.getView().findViewById(R.id.home_nav_button_right).performClick();
+        ListView scouts = home.getView().findViewById(R.id.home_list);
+        TestBackend.waitUntil(() -> scouts.getChildCount() == 1);
+        scouts.performItemClick(scouts.getChildAt(0), 0, 0);
+        TestBackend.settle();
+        ListView detailRows = home.getChildFragmentManager().findFragmentByTag("ScoutDetailFragment").getView()
+                .findViewById(R.id.scout_detail_list_view);
+        detailRows.performItemClick(detailRows.getAdapter().getView(6, null, detailRows), 6, 6);
+        TestBackend.settle();
+
+        NotificationSoundFragment picker = (NotificationSoundFragment) home.getChildFragmentManager()
+                .findFragmentByTag("NotificationSoundFragment");
+        ListView sounds = picker.getView().findViewById(R.id.notification_sound_list_view);
+        sounds.performItemClick(sounds.getChildAt(1), 1, 1);
+        MediaPlayer first = ReflectionHelpers.getField(picker, "mediaPlayer");
+        sounds.performItemClick(sounds.getChildAt(2), 2, 2);
+        MediaPlayer second = ReflectionHelpers.getField(picker, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        picker.getView().findViewById(R.id.notification_sound_nav_button_left).performClick();
+        TestBackend.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 }
