@@ -156,8 +156,8 @@ public class SignUpFragment extends Fragment {
             // Error registering new user
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A network failure is only logged; the user gets no toast here.
                 Log.d(TAG,"FAILURE REGISTERING NEW USER");
+                Toast.makeText(getActivity(), "Error creating account.", Toast.LENGTH_SHORT).show();
             }
         });
     }
