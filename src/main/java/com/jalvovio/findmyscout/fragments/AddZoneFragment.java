@@ -191,9 +191,9 @@ public class AddZoneFragment extends Fragment implements OnMapReadyCallback{
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "standard button pressed");
-                // map is set only in onMapReady, so tapping a map-type button before the map loads
-                // would throw a NullPointerException.
-                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                // map is set only in onMapReady, so a map-type button does nothing before the map
+                // loads.
+                if (map != null) map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
         });
         // SATELLITE MAP BUTTON
@@ -201,7 +201,7 @@ public class AddZoneFragment extends Fragment implements OnMapReadyCallback{
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "satellite button pressed");
-                map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if (map != null) map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             }
         });
         // HYBRID MAP BUTTON
@@ -209,7 +209,7 @@ public class AddZoneFragment extends Fragment implements OnMapReadyCallback{
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "hybrid button pressed");
-                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if (map != null) map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
         });
 

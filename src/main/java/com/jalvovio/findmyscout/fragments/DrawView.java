@@ -173,13 +173,17 @@ public class DrawView extends View {
             case MotionEvent.ACTION_DOWN:
                 balID = -1;
                 groupId = -1;
+                // A gesture that ended in a cancel never reached ACTION_UP, so its grab is cleared
+                // here.
+                grabbed = false;
+                ballGrabbed = false;
                 // check if we've touched inside some ball
                 for(int ID=(colorballs.size()-1); ID>=0; ID--){
                     ColorBall ball = colorballs.get(ID);
                     // check if inside the bounds of the ball (circle)
                     // get the center for the ball
-                    int centerX = ball.getX() + ball.getWidthOfBall();
-                    int centerY = ball.getY() + ball.getHeightOfBall();
+                    int centerX = ball.getX() + ball.getWidthOfBall()/2;
+                    int centerY = ball.getY() + ball.getHeightOfBall()/2;
                     paint.setColor(Color.CYAN);
                     // calculate the radius from the touch to the center of the ball
                     double radCircle  = Math.sqrt( (double) (((centerX-X)*(centerX-X)) + (centerY-Y)*(centerY-Y)));

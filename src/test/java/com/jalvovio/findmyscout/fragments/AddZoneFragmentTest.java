@@ -23,6 +23,8 @@ import com.jalvovio.findmyscout.R;
 import com.jalvovio.findmyscout.TestBackend;
 import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,6 +100,36 @@ public class AddZoneFragmentTest {
         assertEquals(15.0f, map.getCameraPosition().zoom, 0);
     }
 
+    /** A map type tapped as the add-zone screen opens, before its map has loaded, does nothing; once the map is there, a tap sets its type. */
+    @Test
+    public void mapTypeTappedBeforeTheMapLoads() throws Exception {
+        email = TestBackend.newUser();
+        key = TestBackend.login(email);
+        activity = TestBackend.tabBar(email, key).get();
+        activity.findViewById(R.id.c).performClick();
+        activity.findViewById(R.id.zones_nav_button_left).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        addZone = (AddZoneFragment) activity.getSupportFragmentManager().findFragmentByTag("AddZoneFragment");
+        addZone.getView().findViewById(R.id.add_zone_satellite_map_button).performClick();
+        map = ZonesFragmentTest.map(addZone);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        addZone.getView().findViewById(R.id.add_zone_hybrid_map_button).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+    }
+
+    /** A drag that ends in a cancel leaves nothing grabbed: the next touch, away from the box and its handles, moves nothing. */
+    @Test
+    public void cancelledDragLeavesNothingGrabbed() throws Exception {
+        open();
+        DrawView drawView = addZone.getView().findViewById(R.id.draw_view);
+        touch(drawView, MotionEvent.ACTION_DOWN, 715, 1115); // the bottom-right handle
+        touch(drawView, MotionEvent.ACTION_MOVE, 800, 1000);
+        touch(drawView, MotionEvent.ACTION_CANCEL, 800, 1000);
+        drag(drawView, 100, 200, 150, 250);
+        assertEquals(Arrays.asList(new Point(350, 500), new Point(350, 1000), new Point(800, 1000), new Point(800, 500)),
+                Arrays.asList(drawView.points));
+    }
+
     private void open() throws Exception {
         if (email == null) {
             email = TestBackend.newUser();
@@ -135,6 +167,14 @@ public class AddZoneFragmentTest {
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + fromX, at[1] + fromY, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, at[0] + toX, at[1] + toY, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
+    }
+
+    /** One touch event on the view, dispatched from the window. */
+    private static void touch(View view, int action, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0));
     }
 
     private static void assertCorner(LatLng expected, JsonArray lngLat) {
