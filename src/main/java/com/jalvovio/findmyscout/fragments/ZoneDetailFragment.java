@@ -109,6 +109,13 @@ public class ZoneDetailFragment extends Fragment implements OnMapReadyCallback,
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        // The handler is static, so a running loader countdown is removed with the fragment.
+        handler.removeCallbacks(loaderRunnable);
+        super.onDestroy();
+    }
+
     //------------------------------------------------------------------------------
     //SETUP METHODS
     //------------------------------------------------------------------------------
@@ -297,6 +304,8 @@ public class ZoneDetailFragment extends Fragment implements OnMapReadyCallback,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have gone back within the delay; then there is nothing to draw.
+                if (getActivity() == null) return;
                 GeneralHelper.buildZone((BaseTabBarActivity)getActivity(), map, zone);
                 LatLngBounds latLngBounds = new LatLngBounds(zone.getLatLngBottomLeft(), zone.getLatLngTopRight());
                 // 100 is the padding in pixels between the zone bounds and the map edges.

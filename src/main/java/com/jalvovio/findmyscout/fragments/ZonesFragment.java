@@ -1,5 +1,6 @@
 package com.jalvovio.findmyscout.fragments;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
@@ -158,9 +159,9 @@ public class ZonesFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "standard button pressed");
-                // map is only set in onMapReady, so pressing a map type button before the map has
-                // loaded throws a NullPointerException.
-                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                // map is only set in onMapReady, so a map type button does nothing before the map
+                // has loaded.
+                if (map != null) map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
         });
 
@@ -168,7 +169,7 @@ public class ZonesFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "satellite button pressed");
-                map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if (map != null) map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             }
         });
 
@@ -176,7 +177,7 @@ public class ZonesFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "hybrid button pressed");
-                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if (map != null) map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
         });
     }
@@ -237,13 +238,16 @@ public class ZonesFragment extends Fragment implements OnMapReadyCallback {
     // gets the address of the zone from coordinates
     private void fetchAddress(final Zone zone) {
 
+        // Taken on the main thread: once the user has left, the fragment has no activity while the
+        // lookup runs.
+        final Context context = getActivity().getApplicationContext();
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 // Runs off the main thread because Geocoder.getFromLocation blocks on a network
                 // lookup. Uses the bottom-right corner as the zone's address point.
                 Geocoder geoCoder = new Geocoder(
-                        getActivity().getApplicationContext(), Locale.getDefault());
+                        context, Locale.getDefault());
 
                 try {
                     List<Address> addresses = geoCoder.getFromLocation (
@@ -256,11 +260,11 @@ public class ZonesFragment extends Fragment implements OnMapReadyCallback {
                     } else {
                         // An empty result and any exception both store the "unknown" string, so
                         // every zone ends up with a non-null address.
-                        zone.setAddress(getContext().getString(R.string.unknown));
+                        zone.setAddress(context.getString(R.string.unknown));
                     }
 
                 } catch (Exception e) {
-                    zone.setAddress(getContext().getString(R.string.unknown));
+                    zone.setAddress(context.getString(R.string.unknown));
                     Log.d(TAG, "EXCEPTION GETTING ADDRESS FROM LAT LNG");
                     e.printStackTrace();
                 }
@@ -282,10 +286,9 @@ public class ZonesFragment extends Fragment implements OnMapReadyCallback {
                 // once all addresses fetched, refresh zones list
                 if (addressCount <= 0) {
                     Log.d(TAG, "REFRESHING ZONES LIST");
-                    // addressCount begins at total objects minus one and drops once per geocoded
-                    // zone, so with three non-mobile zones it goes 2, 1, 0 and refreshes on the
-                    // last one. Mobile zones are skipped but still counted, so the refresh can
-                    // come only after every address has returned, or not at all.
+                    // addressCount starts at the number of non-mobile zones and drops once per
+                    // geocoded zone, so with three of them it goes 3, 2, 1, 0 and refreshes on the
+                    // last one. Mobile zones are not looked up and not counted.
                     interactionListener.refreshZonesList();
                 }
             }
@@ -325,8 +328,8 @@ public class ZonesFragment extends Fragment implements OnMapReadyCallback {
                         // clear zones list
                         ((BaseTabBarActivity)getActivity()).zonesList.clear();
 
-                        // initialize address counter
-                        addressCount = r.getObjects().size() - 1;
+                        // initialize address counter; each non-mobile zone below adds one
+                        addressCount = 0;
 
                         // add zones to list
                         for (int i = 0; i < r.getObjects().size(); i++) {
@@ -345,6 +348,7 @@ public class ZonesFragment extends Fragment implements OnMapReadyCallback {
                                 updateLatLngBounds(zone);
 
                                 // fetch address of lat/lng
+                                addressCount++;
                                 fetchAddress(zone);
 
                                 ((BaseTabBarActivity) getActivity()).zonesList.add(zone);
@@ -423,8 +427,9 @@ public class ZonesFragment extends Fragment implements OnMapReadyCallback {
             // bounds
             LatLngBounds bounds = new LatLngBounds(new LatLng(bottomLat, leftLon), new LatLng(topLat, rightLon));
 
-            // If first load, move map to bounds
-            if (firstLoad) {
+            // If first load, move map to bounds; with no zone in them (left still east of right)
+            // the camera stays where it is
+            if (firstLoad && leftLon <= rightLon) {
                 Log.d(TAG, "MOVING TO NEW BOUNDS");
                 // 100 is padding in pixels. Because of firstLoad, this only happens if the map was
                 // ready by the time zones arrived.

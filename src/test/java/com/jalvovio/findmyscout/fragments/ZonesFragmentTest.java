@@ -14,11 +14,15 @@ import com.jalvovio.findmyscout.TestBackend;
 import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZonesFragmentTest {
@@ -56,6 +60,66 @@ public class ZonesFragmentTest {
         right.performClick();
         assertEquals(View.GONE, root.findViewById(R.id.zones_list_container).getVisibility());
         assertEquals(activity.getString(R.string.list_label), right.getText().toString());
+    }
+
+    /** A map type tapped before the zones map has loaded does nothing; once the map is there, a tap sets its type. */
+    @Test
+    public void mapTypeTappedBeforeTheMapLoads() throws Exception {
+        String email = TestBackend.newUser();
+        BaseTabBarActivity activity = TestBackend.tabBar(email, TestBackend.login(email)).get();
+        ZonesFragment zones = new ZonesFragment(); // a zones screen just shown, its map still loading
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.base_tab_bar_activity_main_container, zones).commitNow();
+        zones.getView().findViewById(R.id.zones_satellite_map_button).performClick();
+        GoogleMap map = map(zones);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        zones.getView().findViewById(R.id.zones_hybrid_map_button).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+    }
+
+    /** The zones list waits for every zone's address, then refreshes once: after the first of two lookups it shows none yet, after the second both. */
+    @Test
+    public void listRefreshesAfterTheLastAddress() throws Exception {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        String email = TestBackend.newUser();
+        String key = TestBackend.login(email);
+        TestBackend.request("POST", "zone", email, key, "{\"name\": \"Camp\", \"definition\": [[-122.42, 37.78], [-122.40, 37.76]]}");
+        TestBackend.request("POST", "zone", email, key, "{\"name\": \"Lake\", \"definition\": [[-122.30, 37.80], [-122.28, 37.79]]}");
+        BaseTabBarActivity activity = TestBackend.tabBar(email, key).get();
+        activity.findViewById(R.id.c).performClick();
+        ZonesFragment zones = (ZonesFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":2");
+        zones.getView().findViewById(R.id.zones_nav_button_right).performClick();
+        ListView list = zones.getView().findViewById(R.id.zones_list);
+        TestBackend.waitUntil(() -> list.getChildCount() == 2 && lookups.size() == 2);
+
+        lookups.get(0).run();
+        TestBackend.settle();
+        assertEquals("", address(list, 0));
+        assertEquals("", address(list, 1));
+        lookups.get(1).run();
+        String unknown = activity.getString(R.string.unknown);
+        TestBackend.waitUntil(() -> unknown.equals(address(list, 0)) && unknown.equals(address(list, 1)));
+    }
+
+    /** Address lookups that run after the user has left the app end quietly. */
+    @Test
+    public void addressLookupAfterLeavingEndsQuietly() {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        String email = TestBackend.newUser();
+        String key = TestBackend.login(email);
+        TestBackend.request("POST", "zone", email, key, "{\"name\": \"Camp\", \"definition\": [[-122.42, 37.78], [-122.40, 37.76]]}");
+        ActivityController<BaseTabBarActivity> controller = TestBackend.tabBar(email, key);
+        TestBackend.waitUntil(() -> lookups.size() == 1); // the zone's lookup waits to run
+        controller.pause().stop().destroy();
+        lookups.get(0).run(); // once the user has left
+        TestBackend.settle();
+    }
+
+    private static String address(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.zones_list_cell_address)).getText().toString();
     }
 
     /** The fragment's map (a private field, no accessor) once onMapReady has set it. */
