@@ -1,6 +1,7 @@
 package com.jalvovio.findmyscout.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -269,9 +270,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, HomeFr
                 new View.OnClickListener() {
                     public void onClick(View view) {
                         Log.d(TAG, "standard button pressed");
-                        // map is only set in onMapReady, so these buttons rely on the map having
-                        // loaded.
-                        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                        // map is only set in onMapReady, so these buttons do nothing before the map
+                        // has loaded.
+                        if (map != null) map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     }
                 }
         );
@@ -279,7 +280,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, HomeFr
                 new View.OnClickListener() {
                     public void onClick(View view) {
                         Log.d(TAG, "satellite button pressed");
-                        map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                        if (map != null) map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     }
                 }
         );
@@ -287,7 +288,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, HomeFr
                 new View.OnClickListener() {
                     public void onClick(View view) {
                         Log.d(TAG, "hybrid button pressed");
-                        map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                        if (map != null) map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     }
                 }
         );
@@ -437,16 +438,18 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, HomeFr
 
     /**
      * The Geocoder lookup can block on the network. onPostExecute runs back on the main thread,
-     * where the completion flag and refresh are handled.
+     * where the completion flag and refresh are handled. The application context is taken here,
+     * on the main thread, because the fragment may have no activity once the lookup runs.
      */
     private void fetchAddress(final ScoutHistory scoutHistory) {
+        final Context context = getActivity().getApplicationContext();
         //Use Async Task so it doesn't block UI thread and freeze the app
         //Convert lat long to physical address
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
 
-                Geocoder geocoder = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
+                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 List<Address> addresses;
                 try {
                     // Asks for at most one result. With no result, the address keeps the "unknown"
@@ -458,7 +461,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, HomeFr
                         scoutHistory.setAddress(address.getAddressLine(0));
                     }
                 } catch (IOException e) {
-                    scoutHistory.setAddress(getContext().getString(R.string.unknown));
+                    scoutHistory.setAddress(context.getString(R.string.unknown));
                     Log.d(TAG, "EXCEPTION GETTING ADDRESS FROM LAT LNG");
                     e.printStackTrace();
                 }
@@ -638,6 +641,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, HomeFr
      */
     private void handlePtlResponse(Scout scout, Response<ResponseBody> response) {
 
+        // A response that arrives after the user has left finds no activity; it is dropped, and
+        // the scout is not asked again.
+        if (getActivity() == null) return;
         if (response != null) {
             int code = response.code();
             if (code == 201 || code == 204) {
@@ -736,6 +742,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, HomeFr
         ptlLoading = true;
         for (final Scout scout : ((BaseTabBarActivity) getActivity()).scoutList) {
             locateScout(scout);
+        }
+        // With no scouts no response will come, so the round ends here.
+        if (((BaseTabBarActivity) getActivity()).scoutList.isEmpty()) {
+            stopPtlHandler();
+            interactionListener.updatePushToLocateStatus(ptlMap);
         }
     }
 
@@ -903,14 +914,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, HomeFr
     }
 
     /**
-     * Restarts the 15-second refresh. If a cycle already exists, every callback on the shared
-     * handler is cleared, including the push-to-locate ticker, so two cycles never run side by
-     * side.
+     * Restarts the 15-second refresh. If a cycle already exists, its pending run is removed from
+     * the shared handler, so two cycles never run side by side; a push-to-locate ticker keeps
+     * running.
      */
     private void startScoutHistoryRunnable(final int[] querySize) {
 
         if (scoutHistoryRunnable != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(scoutHistoryRunnable);
             scoutHistoryRunnable = null;
         }
         scoutHistoryRunnable = new Runnable() {

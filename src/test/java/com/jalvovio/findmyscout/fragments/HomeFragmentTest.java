@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import retrofit2.Response;
@@ -125,36 +126,93 @@ public class HomeFragmentTest {
     /** Locate codes: 201/204 ask again only while the round runs, up to the 59th second; other codes are no answer; 401 signs out. */
     @Test
     public void locateResultCodes() throws Exception {
+        addScout(email, key, newTracker(FIXES), "Ann");
         BaseTabBarActivity activity = tabBar(email, key).get();
         HomeFragment home = home(activity);
         View locate = home.getView().findViewById(R.id.home_nav_button_left);
         View spinner = activity.findViewById(R.id.ptl_loader);
         TextView status = activity.findViewById(R.id.ptl_loader_status);
-        locate.performClick(); // a round that has asked no scout yet; then a scout is added
-        addScout(email, key, newTracker(FIXES), "Ann");
-        activity.fetchScouts();
         waitUntil(() -> activity.scoutList.size() == 1);
+        addScout(email, key, newTracker(FIXES), "Bob");
+        locateDuringRefetch(activity, locate); // a round that has asked Ann only; then Bob is added
+        waitUntil(() -> activity.scoutList.size() == 2);
         Scout ann = activity.scoutList.get(0);
-        respond(home, ann, Response.success(201, body())); // asked again: the backend's answer ends the round
-        waitUntil(() -> status.getText().toString().equals("\nAnn was located"));
+        Scout bob = activity.scoutList.get(1);
+        respond(home, bob, Response.success(201, body())); // asked again: the backend's answer ends the round
+        waitUntil(() -> status.getText().toString().equals("\nAnn was located\nBob was located"));
 
         activity.getClient().deleteScout(ann.getId(), email, key).execute(); // from now on locate answers 404
         respond(home, ann, Response.success(204, body())); // the round is over: not asked again
         settle();
-        assertEquals("\nAnn was located", status.getText().toString());
+        assertEquals("\nAnn was located\nBob was located", status.getText().toString());
         locate.performClick();
-        waitUntil(() -> status.getText().toString().equals("\nAnn did not respond"));
+        waitUntil(() -> status.getText().toString().equals("\nAnn did not respond\nBob was located"));
 
-        synchronized (SERVER) { // the backend holds its answer while the round runs to its 59th second
+        synchronized (SERVER) { // the backend holds its answers while the round runs to its 59th second
             locate.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
             respond(home, ann, Response.success(204, body()));
+            respond(home, bob, Response.success(204, body()));
             assertEquals(View.GONE, spinner.getVisibility());
         }
 
         respond(home, ann, Response.error(401, body()));
         assertEquals(new ComponentName(activity, SignInActivity.class), shadowOf(activity).getNextStartedActivity().getComponent());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Locate with no scouts ends its round at once: the spinner stops and the overlay says the locate is complete. */
+    @Test
+    public void locateWithoutScoutsEndsTheRound() {
+        BaseTabBarActivity activity = tabBar(email, key).get();
+        home(activity).getView().findViewById(R.id.home_nav_button_left).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ptl_loader).getVisibility());
+        assertEquals("Locate Complete", ((TextView) activity.findViewById(R.id.ptl_loader_title)).getText().toString());
+    }
+
+    /** A refetch of the scout list during a locate round leaves the round's clock running: at its 59th second an unanswered scout is a timeout. */
+    @Test
+    public void refetchDuringLocateKeepsTheRoundClock() throws Exception {
+        addScout(email, key, newTracker(FIXES), "Ann");
+        BaseTabBarActivity activity = tabBar(email, key).get();
+        HomeFragment home = home(activity);
+        View spinner = activity.findViewById(R.id.ptl_loader);
+        TextView status = activity.findViewById(R.id.ptl_loader_status);
+        waitUntil(() -> activity.scoutList.size() == 1);
+        addScout(email, key, newTracker(FIXES), "Bob");
+        locateDuringRefetch(activity, home.getView().findViewById(R.id.home_nav_button_left));
+        waitUntil(() -> activity.scoutList.size() == 2);
+        settle(); // Ann answers; Bob, not asked, keeps the round running
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+        respond(home, activity.scoutList.get(1), Response.success(204, body()));
+        assertEquals("\nAnn was located\nBob did not respond", status.getText().toString());
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    /** A locate answer that arrives after the user has left the app is dropped. */
+    @Test
+    public void locateAnswerAfterLeavingIsDropped() {
+        addScout(email, key, newTracker(FIXES), "Ann");
+        ActivityController<BaseTabBarActivity> controller = tabBar(email, key);
+        BaseTabBarActivity activity = controller.get();
+        waitUntil(() -> activity.scoutList.size() == 1);
+        synchronized (SERVER) { // the backend holds its answer until the user has left
+            home(activity).getView().findViewById(R.id.home_nav_button_left).performClick();
+            controller.pause().stop().destroy();
+        }
+        settle(); // the answer arrives
+    }
+
+    /** Refetches the scout list and, once its answer waits on the main thread, presses locate: the round asks the scouts listed before, and the refetched list arrives during the round. */
+    private static void locateDuringRefetch(BaseTabBarActivity activity, View locate) throws InterruptedException {
+        activity.fetchScouts();
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        locate.performClick();
     }
 
     private static HomeFragment home(BaseTabBarActivity activity) {
