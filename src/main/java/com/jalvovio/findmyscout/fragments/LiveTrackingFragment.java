@@ -169,7 +169,8 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
     public void onResume() {
         mStreetViewPanoramaView.onResume();
         // Starts tracking on every resume. Locating runs only while firstLoad is true and the
-        // scout is not yet located; after that, resuming restarts history polling.
+        // scout is not yet located; after that, resuming restarts history polling until the
+        // countdown has finished.
         startLiveTracking();
         super.onResume();
     }
@@ -223,9 +224,13 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
         Log.d(TAG, "actionButtonPressed");
         compositeDisposable.clear(); // cancel fetchScoutHistoryRx observation
         // Resetting clears both lists and the map together so the index-0 "newest" pairing between
-        // scoutHistories and mapMarkers stays aligned. The bounds fields are not reset here.
+        // scoutHistories and mapMarkers stays aligned. The bounds go back to their sentinels.
         scoutHistories.clear();
         mapMarkers.clear();
+        topLat = -1000;
+        bottomLat = 1000;
+        leftLon = 1000;
+        rightLon = -1000;
         listAdapter.notifyDataSetChanged();
         googleMap.clear();
         mTime.setText("4:00");
@@ -303,6 +308,9 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
                 mLoaderIndicator.setVisibility(View.GONE);
                 mLoaderTitle.setText("Done!");
                 mLoaderStatus.setText("Finished tracking your scout.");
+                // Tracking is over, so a resume starts neither polling nor a new locate.
+                scoutLocated = false;
+                firstLoad = false;
             }
         };
     }
@@ -392,6 +400,8 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
     }
 
     private void handleLocationResponse(Response<okhttp3.ResponseBody> response) {
+        // A response that arrives after the user has left is dropped.
+        if (getActivity() == null) return;
         if (response != null) {
             switch (response.code()) {
                 case 200:
@@ -439,7 +449,7 @@ public class LiveTrackingFragment extends Fragment implements OnMapReadyCallback
         if (scoutLocated) {
             mLoader.setVisibility(View.GONE);
             // Located scouts go straight into history polling; startLiveTracking repeats this on
-            // resume because scoutLocated stays true.
+            // resume because scoutLocated stays true until the countdown finishes.
             observeScoutHistory();
         } else {
             mLoader.setVisibility(View.VISIBLE);

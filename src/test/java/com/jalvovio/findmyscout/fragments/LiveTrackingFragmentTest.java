@@ -5,10 +5,13 @@ import static com.jalvovio.findmyscout.TestBackend.addScout;
 import static com.jalvovio.findmyscout.TestBackend.login;
 import static com.jalvovio.findmyscout.TestBackend.newTracker;
 import static com.jalvovio.findmyscout.TestBackend.newUser;
+import static com.jalvovio.findmyscout.TestBackend.settle;
 import static com.jalvovio.findmyscout.TestBackend.tabBar;
 import static com.jalvovio.findmyscout.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrackingFragmentTest {
@@ -78,12 +83,42 @@ public class LiveTrackingFragmentTest {
         assertEquals(View.VISIBLE, tracking.getView().findViewById(R.id.live_tracking_loader_container).getVisibility());
     }
 
+    /** Once the four-minute countdown is done, pausing and resuming the screen starts no polling: a newer fix is not shown. */
+    @Test
+    public void finishedTrackingStaysFinishedOnResume() {
+        String ident = newTracker("{\"fixes\": [{\"minutes_ago\": 10, \"lat\": 37.1, \"lng\": -122.4, \"speed\": 10}]}");
+        ActivityController<BaseTabBarActivity> controller = signInWithAnn(ident);
+        LiveTrackingFragment tracking = openLiveTracking(controller.get());
+        RecyclerView list = tracking.getView().findViewById(R.id.live_tracking_list);
+        TextView title = tracking.getView().findViewById(R.id.live_tracking_loader_title);
+        waitUntil(() -> list.getChildCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertEquals("Done!", title.getText().toString());
+
+        SERVER.loadSeed("{\"trackers\": {\"" + ident + "\": {\"fixes\": [{\"minutes_ago\": 0, \"lat\": 37.2, \"lng\": -122.4, \"speed\": 1}]}}}");
+        controller.pause().resume();
+        settle();
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        settle();
+        assertEquals(1, list.getChildCount());
+        assertEquals("Done!", title.getText().toString());
+    }
+
     /** Signs in a user with the tracker as scout "Ann" and opens live tracking from Ann's row in the scout list. */
     private static LiveTrackingFragment openLiveTracking(String ident) {
+        return openLiveTracking(signInWithAnn(ident).get());
+    }
+
+    /** Signs in a new user who has the tracker as scout "Ann". */
+    private static ActivityController<BaseTabBarActivity> signInWithAnn(String ident) {
         String email = newUser();
         String key = login(email);
         addScout(email, key, ident, "Ann");
-        BaseTabBarActivity activity = tabBar(email, key).get();
+        return tabBar(email, key);
+    }
+
+    /** Opens live tracking from Ann's row in the scout list. */
+    private static LiveTrackingFragment openLiveTracking(BaseTabBarActivity activity) {
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
         home.getView().findViewById(R.id.home_live_tracking_button).performClick();
