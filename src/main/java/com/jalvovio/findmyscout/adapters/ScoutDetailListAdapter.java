@@ -379,8 +379,8 @@ public class ScoutDetailListAdapter extends BaseAdapter {
                 }
                 // Battery Save
             } else if (position == 4) {
-                // If battery save enabled
-                if (scout.isBatterySaveOn()) {
+                // If battery save enabled and the switch is still off
+                if (scout.isBatterySaveOn() && !((TextSwitchViewHolder) holder).mSwitch.isChecked()) {
                     // Then flag it as loading so the checked event isn't triggered
                     loadingMap.put(position, true);
                     Log.d(TAG, "LOADING BATTERY SAVE");
@@ -388,8 +388,8 @@ public class ScoutDetailListAdapter extends BaseAdapter {
                 ((TextSwitchViewHolder) holder).mSwitch.setChecked(scout.isBatterySaveOn());
                 // Vibration Sensor
             } else if (position == 5) {
-                // If vibration on
-                if (scout.isArmed()) {
+                // If vibration on and the switch is still off
+                if (scout.isArmed() && !((TextSwitchViewHolder) holder).mSwitch.isChecked()) {
                     // Then flag it as loading so the checked event isn't triggered
                     loadingMap.put(position, true);
                     Log.d(TAG, "LOADING VIBRATION SAVE");
@@ -440,8 +440,9 @@ public class ScoutDetailListAdapter extends BaseAdapter {
                 int colorValue = Color.parseColor(scout.getColor());
                 Color.colorToHSV(colorValue, hsv);
                 // This flag makes the color listener ignore the progress change caused by the
-                // setProgress just below. The hue is truncated to a whole degree for the seekbar.
-                loadingMap.put(position, true);
+                // setProgress just below; an unchanged progress fires no change, so no flag. The
+                // hue is truncated to a whole degree for the seekbar.
+                loadingMap.put(position, ((ColorBoxViewHolder) holder).seekbar.getProgress() != (int) hsv[0]);
 
                 ((ColorBoxViewHolder) holder).seekbar.setProgress((int) hsv[0]);
                 ((ColorBoxViewHolder) holder).colorBox.setBackgroundColor(colorValue);
@@ -476,8 +477,8 @@ public class ScoutDetailListAdapter extends BaseAdapter {
                     if (associatedZoneIds.contains(zone.getId())) {
                         Log.d(TAG, "SETTING ZONE POSITION TRUE");
                         // As with the other switches, the flag is set only for the true case,
-                        // where setChecked is expected to fire the listener.
-                        loadingMap.put(position, true);
+                        // and only while the switch is off, where setChecked fires the listener.
+                        loadingMap.put(position, !((TextSwitchViewHolder) holder).mSwitch.isChecked());
                         ((TextSwitchViewHolder) holder).mSwitch.setChecked(true);
                     } else {
                         ((TextSwitchViewHolder) holder).mSwitch.setChecked(false);

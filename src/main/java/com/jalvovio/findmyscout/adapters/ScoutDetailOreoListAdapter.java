@@ -490,10 +490,10 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
 
             // Battery save
             else if (position == 4) {
-                // The flag is set only when the value is true: the switch is then expected to flip
-                // from off to on and fire its listener, which consumes the flag instead of sending
-                // an update.
-                if (scout.isBatterySaveOn()) {
+                // The flag is set only when the value is true and the switch is still off: the
+                // switch then flips from off to on and fires its listener, which consumes the flag
+                // instead of sending an update.
+                if (scout.isBatterySaveOn() && !((TextSwitchViewHolder) holder).mSwitch.isChecked()) {
                     loadingMap.put(position, true);
                     Log.d(TAG, "LOADING BATTERY SAVE");
                 }
@@ -503,7 +503,7 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
             // Vibration sensor
             else if (position == 5) {
                 // Same flag rule as battery save, applied to the armed state.
-                if (scout.isArmed()) {
+                if (scout.isArmed() && !((TextSwitchViewHolder) holder).mSwitch.isChecked()) {
                     loadingMap.put(position, true);
                     Log.d(TAG, "LOADING VIBRATION SAVE");
                 }
@@ -559,8 +559,8 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 int color = Color.parseColor(scout.getColor());
                 Color.colorToHSV(color, hsv);
                 // Set before setProgress so the color listener skips the write-back and the dirty
-                // check for this programmatic move.
-                loadingMap.put(position, true);
+                // check for this programmatic move; an unchanged progress fires no change.
+                loadingMap.put(position, ((ColorBoxViewHolder) holder).seekbar.getProgress() != (int) (hsv[0]));
                 ((ColorBoxViewHolder) holder).seekbar.setProgress((int) (hsv[0]));
                 ((ColorBoxViewHolder) holder).colorBox.setBackgroundColor(color);
                 ((ColorBoxViewHolder) holder).label.setText(context.getString(R.string.color));
@@ -598,13 +598,13 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
 
                 // Set switch
                 if (zoneIdList != null) {
-                    // The flag is set only before checking the switch on, matching the listener's
-                    // expectation that turning it on from the adapter must not create an
-                    // association again.
+                    // The flag is set only before checking an unchecked switch on, matching the
+                    // listener's expectation that turning it on from the adapter must not create
+                    // an association again.
                     if (zoneIdList.contains(zone.getId())) {
                         Log.d(TAG, "SETTING ZONE POSITION TRUE");
                         // Set loading
-                        loadingMap.put(position, true);
+                        loadingMap.put(position, !((TextSwitchViewHolder) holder).mSwitch.isChecked());
                         ((TextSwitchViewHolder) holder).mSwitch.setChecked(true);
                     }
                     else {

@@ -160,10 +160,11 @@ public class ZoneDetailListAdapter extends BaseAdapter {
                 if (zoneIdList != null) {
                     if (zoneIdList.contains(zone.getId())) {
                         Log.d(TAG, "SETTING ZONE POSITION TRUE");
-                        // The flag is set before setChecked(true) so that any change event from
-                        // that call is swallowed by the listener instead of reaching the backend.
-                        // It stays set until an event consumes it or setLoadingFalse clears it.
-                        loadingMap.put(position, true);
+                        // The flag is set before setChecked(true) on an unchecked switch, so that
+                        // the change event from that call is swallowed by the listener instead of
+                        // reaching the backend. It stays set until an event consumes it or
+                        // setLoadingFalse clears it.
+                        loadingMap.put(position, !holder.mSwitch.isChecked());
                         holder.mSwitch.setChecked(true);
                     } else {
                         holder.mSwitch.setChecked(false);

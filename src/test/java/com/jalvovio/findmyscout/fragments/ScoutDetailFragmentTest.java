@@ -141,6 +141,20 @@ public class ScoutDetailFragmentTest {
         TestBackend.waitUntil(() -> zoneIds().isEmpty());
     }
 
+    /** A switch row drawn again while on, as the list does on scroll, still takes the user's next toggle. */
+    @Test
+    public void redrawnSwitchesTakeTheNextToggle() {
+        int zoneId = addZone("Camp");
+        openDetail(1);
+        for (String state : new String[] {"on", "off"}) {
+            redrawAndToggle(4, R.id.scout_detail_switch_switch);
+            redrawAndToggle(5, R.id.scout_detail_switch_switch);
+            redrawAndToggle(11, R.id.scout_zone_switch);
+            TestBackend.waitUntil(() -> state.equals(attr("battery_save")) && state.equals(attr("armed"))
+                    && zoneIds().contains(zoneId) == state.equals("on"));
+        }
+    }
+
     /** Job: delete, once confirmed, removes the device on the backend and the scout from the list. */
     @Test
     public void deletesScout() {
@@ -195,6 +209,11 @@ public class ScoutDetailFragmentTest {
 
     private View row(int position) {
         return rows.getAdapter().getView(position, null, rows);
+    }
+
+    private void redrawAndToggle(int position, int switchId) {
+        row(position);
+        row(position).findViewById(switchId).performClick();
     }
 
     private String text(int id) {

@@ -30,7 +30,7 @@ public class ZoneDetailFragmentTest {
     private ZonesFragment zones;
     private ListView detailList;
 
-    /** The scout's switch on the zone detail assigns the zone to the scout on the backend, and off again unassigns it. */
+    /** The scout's switch on the zone detail assigns the zone to the scout on the backend, and off again (after a redraw, as on scroll) unassigns it. */
     @Test
     public void scoutSwitchAssignsAndUnassigns() throws Exception {
         openZoneDetail();
@@ -41,6 +41,7 @@ public class ZoneDetailFragmentTest {
         scoutSwitch.performClick();
         TestBackend.waitUntil(() -> object("devicezone/" + scoutId) != null);
         assertEquals(object("zone").get("id"), object("devicezone/" + scoutId).get("id"));
+        detailList.getAdapter().getView(3, null, detailList);
         scoutSwitch.performClick();
         TestBackend.waitUntil(() -> object("devicezone/" + scoutId) == null);
     }
