@@ -82,9 +82,11 @@ public class ScoutListAdapter extends BaseAdapter {
         CircleImageView scoutImage = (CircleImageView) convertView.findViewById(R.id.scout_image);
         RelativeLayout liveTracking = (RelativeLayout) convertView.findViewById(R.id.scout_list_live_tracking_button);
 
-        // Set scout contact image if image exists
+        // Set scout contact image if image exists, else the layout's default image
         if (scout.getPhotoUri() != null) {
             scoutImage.setImageURI(scout.getPhotoUri());
+        } else {
+            scoutImage.setImageResource(R.mipmap.ic_launcher);
         }
         scoutName.setText(scout.getName());
 
@@ -112,8 +114,8 @@ public class ScoutListAdapter extends BaseAdapter {
 
         // Show address and battery level of the newest history entry, if any
         ArrayList<ScoutHistory> deviceHistory = ((BaseTabBarActivity)context).scoutHistoryMap.get(scout.getId());
-        // Entry 0 is taken as the newest. A missing or empty list leaves the status text and
-        // battery icon as they were.
+        // Entry 0 is taken as the newest. A missing or empty list clears the status text and
+        // battery icon, as in a new row.
         if (deviceHistory != null && deviceHistory.size() > 0) {
             ScoutHistory newest = deviceHistory.get(0);
             scoutStatus.setText(newest.getAddress());
@@ -139,6 +141,9 @@ public class ScoutListAdapter extends BaseAdapter {
                 batteryDrawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.SRC_IN));
             }
             batteryIcon.setImageDrawable(batteryDrawable);
+        } else {
+            scoutStatus.setText(null);
+            batteryIcon.setImageDrawable(null);
         }
         return convertView;
     }

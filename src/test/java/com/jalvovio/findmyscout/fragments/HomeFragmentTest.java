@@ -9,13 +9,16 @@ import static com.jalvovio.findmyscout.TestBackend.settle;
 import static com.jalvovio.findmyscout.TestBackend.tabBar;
 import static com.jalvovio.findmyscout.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -86,6 +90,28 @@ public class HomeFragmentTest {
         right.performClick();
         assertEquals(View.GONE, home.getView().findViewById(R.id.home_list_container).getVisibility());
         assertEquals("Locate", left.getText().toString());
+    }
+
+    /** A list row drawn again for another scout, as on scroll, shows that scout's photo, status and battery, not the last one's. */
+    @Test
+    public void recycledRowShowsItsOwnScout() {
+        addScout(email, key, newTracker(FIXES), "Ann");
+        String annId = TestBackend.request("GET", "device", email, key, null).getAsJsonArray("objects").get(0).getAsJsonObject().get("id").getAsString();
+        addScout(email, key, newTracker("{}"), "Bob");
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(annId, "android.resource://" + app.getPackageName() + "/" + R.drawable.battery_40).commit();
+        BaseTabBarActivity activity = tabBar(email, key).get();
+        home(activity).getView().findViewById(R.id.home_nav_button_right).performClick();
+        ListView list = home(activity).getView().findViewById(R.id.home_list);
+        waitUntil(() -> list.getChildCount() == 2 && activity.scoutHistoryMap.get(Integer.valueOf(annId)) != null);
+        int ann = activity.scoutList.get(0).getName().equals("Ann") ? 0 : 1;
+        View row = list.getAdapter().getView(ann, null, list);
+        assertEquals(R.drawable.battery_40, shadowOf(((ImageView) row.findViewById(R.id.scout_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(row, list.getAdapter().getView(1 - ann, row, list));
+        assertEquals(R.mipmap.ic_launcher, shadowOf(((ImageView) row.findViewById(R.id.scout_image)).getDrawable()).getCreatedFromResId());
+        assertEquals("", ((TextView) row.findViewById(R.id.scout_status)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.scout_battery_icon)).getDrawable());
     }
 
     /** Job 5: an unpaid account gets the "Cannot show map data" notice with the backend's message; Activate opens its page. */
