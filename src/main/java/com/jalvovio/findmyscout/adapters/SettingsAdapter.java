@@ -38,6 +38,17 @@ public class SettingsAdapter extends BaseAdapter {
         return position;
     }
 
+    // One view type per layout, so the list hands a recycled view only to a position of its type
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 || position == 4 ? 0 : position == 8 ? 1 : 2;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The layout is chosen from the position only when no recycled view is given. The view is

@@ -73,6 +73,21 @@ public class SettingsFragmentTest {
         }
     }
 
+    /** On a short screen, scrolling the list down and back draws each row in its own layout. */
+    @Test
+    @Config(qualifiers = "w360dp-h400dp-xhdpi")
+    public void scrollingKeepsEachRowsLayout() {
+        open();
+        ListView list = settings.getView().findViewById(R.id.settings_list_view);
+        for (int dy : new int[] {20, -20}) {
+            for (int i = 0; i < 40; i++) {
+                list.scrollListBy(dy);
+            }
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals("My Account", ((TextView) list.getChildAt(1).findViewById(R.id.settings_cell_name)).getText().toString());
+    }
+
     private void open() {
         email = TestBackend.newUser();
         activity = TestBackend.tabBar(email, TestBackend.login(email)).get();
