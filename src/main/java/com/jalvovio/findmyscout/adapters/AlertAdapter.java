@@ -74,8 +74,8 @@ public class AlertAdapter extends BaseAdapter {
         TextView alertDescription = (TextView) convertView.findViewById(R.id.alert_description);
         TextView alertTimestamp = (TextView) convertView.findViewById(R.id.alert_timestamp);
 
-        // A type string not listed below leaves this at -1, so no case of the next switch runs and
-        // the icon and title are not set for this row.
+        // A type string not listed below leaves this at -1, so the next switch clears the icon and
+        // title for this row.
         int displayType = -1;
         switch(alert.getType()) {
             case "movement":
@@ -132,6 +132,10 @@ public class AlertAdapter extends BaseAdapter {
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.message));
                 alertTitle.setText(R.string.message);
                 break;
+
+            default:
+                imageView.setImageDrawable(null);
+                alertTitle.setText(null);
         }
 
         alertDescription.setText(alert.getMessage());

@@ -174,10 +174,10 @@ public class BackendHelper {
                 }
             }
 
-            // Network failures are ignored silently. None of the "on done" actions run.
+            // Network failures are only logged. None of the "on done" actions run.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Log.d(TAG, "UPDATE DEVICE FAILURE");
             }
         });
     }
