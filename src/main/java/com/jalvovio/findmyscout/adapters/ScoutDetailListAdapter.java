@@ -687,8 +687,8 @@ public class ScoutDetailListAdapter extends BaseAdapter {
                             ((BaseTabBarActivity) context).scoutIdToZoneIdMap.get(scout.getId()).size() >= 14 && isChecked) {
                         Log.d(TAG, "SHOW ALERT!!");
                         interactionListener.showZoneAddAlert();
-                        // Reverting the switch fires this listener again, now with isChecked
-                        // false.
+                        // Reverting the switch from inside this listener does not call it
+                        // again.
                         switchCompat.setChecked(false);
                     } else {
                         // Show loader
