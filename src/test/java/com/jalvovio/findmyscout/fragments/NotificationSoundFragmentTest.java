@@ -21,28 +21,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSoundFragmentTest {
 
+    private String email;
+    private String key;
+    private HomeFragment home;
+
     /** Job: choosing a sound ticks it, the detail offers Save, and saving sends it to the backend. */
     @Test
     public void choosesAndSavesSound() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        String email = TestBackend.newUser();
-        String key = TestBackend.login(email);
-        TestBackend.addScout(email, key, TestBackend.newTracker("{}"), "Rover");
-        BaseTabBarActivity activity = TestBackend.tabBar(email, key).get();
-        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
-        home.getView().findViewById(R.id.home_nav_button_right).performClick();
-        ListView scouts = home.getView().findViewById(R.id.home_list);
-        TestBackend.waitUntil(() -> scouts.getChildCount() == 1);
-        scouts.performItemClick(scouts.getChildAt(0), 0, 0);
-        TestBackend.settle();
+        NotificationSoundFragment picker = openPicker();
         ScoutDetailFragment detail = (ScoutDetailFragment) home.getChildFragmentManager().findFragmentByTag("ScoutDetailFragment");
-        ListView detailRows = detail.getView().findViewById(R.id.scout_detail_list_view);
-        detailRows.performItemClick(detailRows.getAdapter().getView(6, null, detailRows), 6, 6);
-        TestBackend.settle();
-
-        NotificationSoundFragment picker = (NotificationSoundFragment) home.getChildFragmentManager()
-                .findFragmentByTag("NotificationSoundFragment");
         ListView sounds = picker.getView().findViewById(R.id.notification_sound_list_view);
         sounds.performItemClick(sounds.getChildAt(2), 2, 2);
         TestBackend.settle();
@@ -62,25 +49,7 @@ public class NotificationSoundFragmentTest {
     /** A preview's player is released when another sound is tapped, and the last one when the screen is left. */
     @Test
     public void releasesPreviewPlayers() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        String email = TestBackend.newUser();
-        String key = TestBackend.login(email);
-        TestBackend.addScout(email, key, TestBackend.newTracker("{}"), "Rover");
-        BaseTabBarActivity activity = TestBackend.tabBar(email, key).get();
-        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
-        home.getView().findViewById(R.id.home_nav_button_right).performClick();
-        ListView scouts = home.getView().findViewById(R.id.home_list);
-        TestBackend.waitUntil(() -> scouts.getChildCount() == 1);
-        scouts.performItemClick(scouts.getChildAt(0), 0, 0);
-        TestBackend.settle();
-        ListView detailRows = home.getChildFragmentManager().findFragmentByTag("ScoutDetailFragment").getView()
-                .findViewById(R.id.scout_detail_list_view);
-        detailRows.performItemClick(detailRows.getAdapter().getView(6, null, detailRows), 6, 6);
-        TestBackend.settle();
-
-        NotificationSoundFragment picker = (NotificationSoundFragment) home.getChildFragmentManager()
-                .findFragmentByTag("NotificationSoundFragment");
+        NotificationSoundFragment picker = openPicker();
         ListView sounds = picker.getView().findViewById(R.id.notification_sound_list_view);
         sounds.performItemClick(sounds.getChildAt(1), 1, 1);
         MediaPlayer first = ReflectionHelpers.getField(picker, "mediaPlayer");
@@ -91,5 +60,26 @@ public class NotificationSoundFragmentTest {
         picker.getView().findViewById(R.id.notification_sound_nav_button_left).performClick();
         TestBackend.settle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+    }
+
+    /** Opens the sound row of the user's one scout, "Rover", from the scouts list. */
+    private NotificationSoundFragment openPicker() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        email = TestBackend.newUser();
+        key = TestBackend.login(email);
+        TestBackend.addScout(email, key, TestBackend.newTracker("{}"), "Rover");
+        BaseTabBarActivity activity = TestBackend.tabBar(email, key).get();
+        home = (HomeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
+        home.getView().findViewById(R.id.home_nav_button_right).performClick();
+        ListView scouts = home.getView().findViewById(R.id.home_list);
+        TestBackend.waitUntil(() -> scouts.getChildCount() == 1);
+        scouts.performItemClick(scouts.getChildAt(0), 0, 0);
+        TestBackend.settle();
+        ListView detailRows = home.getChildFragmentManager().findFragmentByTag("ScoutDetailFragment").getView()
+                .findViewById(R.id.scout_detail_list_view);
+        detailRows.performItemClick(detailRows.getAdapter().getView(6, null, detailRows), 6, 6);
+        TestBackend.settle();
+        return (NotificationSoundFragment) home.getChildFragmentManager().findFragmentByTag("NotificationSoundFragment");
     }
 }
