@@ -822,7 +822,7 @@ public class BaseTabBarActivity
                                 ActivityCompat.requestPermissions(
                                         BaseTabBarActivity.this,
                                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                                        50
+                                        Constants.ACCESS_FINE_LOCATION_PERMISSION_REQUEST
                                 );
 
                             }
@@ -834,7 +834,7 @@ public class BaseTabBarActivity
                 ActivityCompat.requestPermissions(
                         this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                        50
+                        Constants.ACCESS_FINE_LOCATION_PERMISSION_REQUEST
                 );
             }
         } else {

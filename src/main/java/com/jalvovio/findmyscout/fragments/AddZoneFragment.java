@@ -1,5 +1,6 @@
 package com.jalvovio.findmyscout.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.jalvovio.findmyscout.R;
 import com.jalvovio.findmyscout.activities.BaseTabBarActivity;
 import com.jalvovio.findmyscout.data_models.Zone;
 import com.jalvovio.findmyscout.interfaces.OnBaseTabBarInteractionListener;
+import com.jalvovio.findmyscout.shared.Constants;
 import com.jalvovio.findmyscout.shared.GeneralHelper;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -219,14 +221,14 @@ public class AddZoneFragment extends Fragment implements OnMapReadyCallback{
             public void onClick(View view) {
                 Log.d(TAG, "search button pressed");
                 try {
-                    // Request code 1 here must match the check in onActivityResult.
+                    // The request code here must match the check in onActivityResult.
                     Intent intent =
                             new PlaceAutocomplete
-                                    .IntentBuilder(1)
+                                    .IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                                     .build(getActivity());
                     // Calling the fragment's own startActivityForResult sends the result to this
                     // fragment's onActivityResult, not only to the activity.
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Constants.PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 } catch (Exception e) {
                     Log.d(TAG, "unable to start google places intent");
                     e.printStackTrace();
@@ -355,19 +357,17 @@ public class AddZoneFragment extends Fragment implements OnMapReadyCallback{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult in fragment");
-        if (requestCode == 1) {
-            // The values -1, 0 and 2 are Activity.RESULT_OK, RESULT_CANCELED and the autocomplete
-            // error result.
-            if (resultCode == -1) {
+        if (requestCode == Constants.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
                 Place place = PlaceAutocomplete.getPlace(getActivity(), data);
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15.0f));
                 Log.d(TAG, "Place: " + place.getName());
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(getActivity(), data);
                 // TODO: Handle the error.
                 Log.d(TAG, "Result Error: " + status);
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 // The user canceled the operation.
                 Log.d(TAG, "Place Picker Canceled");
             }

@@ -41,6 +41,7 @@ import com.jalvovio.findmyscout.interfaces.HomeFragmentInteractionListener;
 import com.jalvovio.findmyscout.interfaces.OnBaseTabBarInteractionListener;
 import com.jalvovio.findmyscout.interfaces.ScoutDetailFragmentInteractionListener;
 import com.jalvovio.findmyscout.shared.BackendHelper;
+import com.jalvovio.findmyscout.shared.Constants;
 import com.jalvovio.findmyscout.shared.GeneralHelper;
 import com.desmond.squarecamera.CameraActivity;
 
@@ -409,7 +410,7 @@ public class ScoutDetailFragment extends Fragment implements ScoutDetailFragment
         Log.d(TAG, "ON REQUEST PERMISSION IN FRAGMENT");
         switch (requestCode) {
             // Only the camera request uses code 51; other codes are ignored here.
-            case 51: {
+            case Constants.CAMERA_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
@@ -452,7 +453,7 @@ public class ScoutDetailFragment extends Fragment implements ScoutDetailFragment
                 alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA},
-                                51);
+                                Constants.CAMERA_PERMISSION_REQUEST);
                     }
                 });
                 // Finish building alert
@@ -464,7 +465,7 @@ public class ScoutDetailFragment extends Fragment implements ScoutDetailFragment
             else {
                 // Request permission
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
-                        51);
+                        Constants.CAMERA_PERMISSION_REQUEST);
             }
         } else {
             // Permission is already available, start loading camera
