@@ -478,7 +478,7 @@ public class BaseTabBarActivity
 
         if (fragment == null) {
             try {
-                fragment = (Fragment) clx.newInstance();
+                fragment = clx.newInstance();
                 fragment.setArguments(bundle);
             } catch (Exception e) {
                 Log.d(TAG, "error creating fragment");
