@@ -217,10 +217,10 @@ public class ScoutDetailFragment extends Fragment implements ScoutDetailFragment
         mListView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View listView, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Cells are told apart by their view tag, not their position. Every row
                         // must carry a String tag, because a null tag makes the switch throw.
-                        String cellId = (String) listView.getTag();
+                        String cellId = (String) view.getTag();
                         switch (cellId) {
                             /* Notifcation sound */
                             case "notification_cell":

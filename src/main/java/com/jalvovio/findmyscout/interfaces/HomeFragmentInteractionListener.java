@@ -9,5 +9,5 @@ public interface HomeFragmentInteractionListener {
     void loadScoutHistoryFragment(Bundle arguments);
     void loadLiveTrackingFragment(Bundle arguments);
     void loadNotificationSoundsFragment(Bundle arguments);
-    void displayScoutDetailCancel(String method);
+    void displayScoutDetailCancel(String notificationSound);
 }

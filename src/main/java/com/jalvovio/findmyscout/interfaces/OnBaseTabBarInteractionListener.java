@@ -26,7 +26,7 @@ public interface OnBaseTabBarInteractionListener {
     void showPushToLocateLoader();
     void hidePushToLocateLoader();
     /**
-     * Keys are locate ids, values are their status strings.
+     * Keys are scout ids, values are their status strings.
      */
-    void updatePushToLocateStatus(HashMap<Integer, String> locateIdAndStatus);
+    void updatePushToLocateStatus(HashMap<Integer, String> scoutStatusMap);
 }
