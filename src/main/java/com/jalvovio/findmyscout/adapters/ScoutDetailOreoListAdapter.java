@@ -104,9 +104,9 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
      * Keeps references to the scout and the zone list as passed; later changes to the list change
      * the row count on the next getCount.
      */
-    public ScoutDetailOreoListAdapter(Scout s, ArrayList<Zone> z) {
-        scout = s;
-        zoneList = z;
+    public ScoutDetailOreoListAdapter(Scout scout, ArrayList<Zone> zoneList) {
+        this.scout = scout;
+        this.zoneList = zoneList;
     }
 
     /**
@@ -145,10 +145,7 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
         // Get context
         Context context = parent.getContext();
 
-        // holder is assigned in both branches below; object is the same holder, kept as a separate
-        // reference for the casts during creation.
         FindMyScoutViewHolder holder;
-        Object object;
 
         //---------------------------------------
         // Configure reusable cells
@@ -162,8 +159,7 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 // differ only in the text set in the fill phase.
                 convertView = LayoutInflater.from(context).inflate(R.layout.scout_detail_header_cell, parent, false);
                 holder = new TextViewHolder();
-                object = holder;
-                ((TextViewHolder) object).name = (TextView) convertView.findViewById(R.id.scout_detail_header_name);
+                ((TextViewHolder) holder).name = (TextView) convertView.findViewById(R.id.scout_detail_header_name);
             }
 
             // Avatar cell
@@ -174,11 +170,10 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 // Avatar row: tapping the round image asks the listener to open the camera, and
                 // typing in the name field updates the scout.
                 holder = new AvatarViewHolder();
-                object = holder;
-                ((AvatarViewHolder) object).imageView = (CircleImageView) convertView.findViewById(R.id.scout_detail_image);
+                ((AvatarViewHolder) holder).imageView = (CircleImageView) convertView.findViewById(R.id.scout_detail_image);
 
                 // Add listener for open camera
-                ((AvatarViewHolder) object).imageView.setOnClickListener(new View.OnClickListener() {
+                ((AvatarViewHolder) holder).imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.d(TAG, "IMAGE CLICKED");
@@ -188,10 +183,10 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                     }
                 });
 
-                ((AvatarViewHolder) object).scoutName = (EditText) convertView.findViewById(R.id.scout_detail_name);
+                ((AvatarViewHolder) holder).scoutName = (EditText) convertView.findViewById(R.id.scout_detail_name);
 
                 // Add editText listener
-                ((AvatarViewHolder)object).scoutName.addTextChangedListener(new TextWatcher() {
+                ((AvatarViewHolder) holder).scoutName.addTextChangedListener(new TextWatcher() {
                     // Only onTextChanged acts. A programmatic setText in the fill phase also fires
                     // it, writing the same name back and running the dirty check.
                     @Override
@@ -223,13 +218,12 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 // The update-rate slider has 11 steps (0 to 10), set up in
                 // configureUpdateRateSeekBar with the value label it rewrites.
                 holder = new TextSliderViewHolder();
-                object = holder;
-                ((TextSliderViewHolder) object).label = (TextView) convertView.findViewById(R.id.scout_detail_update_rate_label);
-                ((TextSliderViewHolder) object).value = (TextView) convertView.findViewById(R.id.scout_detail_update_rate);
-                ((TextSliderViewHolder) object).seekBar= (AppCompatSeekBar) convertView.findViewById(R.id.scout_detail_update_rate_seekbar);
+                ((TextSliderViewHolder) holder).label = (TextView) convertView.findViewById(R.id.scout_detail_update_rate_label);
+                ((TextSliderViewHolder) holder).value = (TextView) convertView.findViewById(R.id.scout_detail_update_rate);
+                ((TextSliderViewHolder) holder).seekBar= (AppCompatSeekBar) convertView.findViewById(R.id.scout_detail_update_rate_seekbar);
 
                 // Configure seekbar and add listener
-                configureUpdateRateSeekBar(((TextSliderViewHolder) object).seekBar, ((TextSliderViewHolder) object).value, context);
+                configureUpdateRateSeekBar(((TextSliderViewHolder) holder).seekBar, ((TextSliderViewHolder) holder).value, context);
             }
 
             // Battery save cell
@@ -240,12 +234,11 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                  // The battery-save switch row; no label text is set for it in the fill phase,
                  // unlike the vibration row.
                  holder = new TextSwitchViewHolder();
-                object = holder;
-                ((TextSwitchViewHolder) object).label = (TextView) convertView.findViewById(R.id.scout_detail_switch_label);
-                ((TextSwitchViewHolder) object).mSwitch = (SwitchCompat) convertView.findViewById(R.id.scout_detail_switch_switch);
+                ((TextSwitchViewHolder) holder).label = (TextView) convertView.findViewById(R.id.scout_detail_switch_label);
+                ((TextSwitchViewHolder) holder).mSwitch = (SwitchCompat) convertView.findViewById(R.id.scout_detail_switch_switch);
 
                 // Add checked listener
-                ((TextSwitchViewHolder) object).mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                ((TextSwitchViewHolder) holder).mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The switch flips here either from the user or from the fill phase's
@@ -268,8 +261,7 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                             HashMap<String, Object> updateMap = new HashMap<>();
                             // The backend gets the string "on" or "off", not a boolean, under the
                             // key battery_save.
-                            String state = isChecked ? "on" : "off";
-                            updateMap.put("battery_save", state);
+                            updateMap.put("battery_save", isChecked ? "on" : "off");
                             // Sends only the changed field; the local scout was already updated
                             // above.
                             BackendHelper.updateScout(context, scout.getId(), updateMap, true, false, false);
@@ -286,12 +278,11 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 // The vibration row uses the same switch layout and flag pattern as battery save,
                 // but writes the armed state under the key armed.
                 holder = new TextSwitchViewHolder();
-                object = holder;
-                ((TextSwitchViewHolder) object).label = (TextView) convertView.findViewById(R.id.scout_detail_switch_label);
-                ((TextSwitchViewHolder) object).mSwitch = (SwitchCompat) convertView.findViewById(R.id.scout_detail_switch_switch);
+                ((TextSwitchViewHolder) holder).label = (TextView) convertView.findViewById(R.id.scout_detail_switch_label);
+                ((TextSwitchViewHolder) holder).mSwitch = (SwitchCompat) convertView.findViewById(R.id.scout_detail_switch_switch);
 
                 // Add checked listener
-                ((TextSwitchViewHolder) object).mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                ((TextSwitchViewHolder) holder).mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         Log.d(TAG, "VIBRATION SWITCHED");
@@ -307,8 +298,7 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
 
                             // Update backend
                             HashMap<String, Object> updateMap = new HashMap<>();
-                            String state = isChecked ? "on" : "off";
-                            updateMap.put("armed", state);
+                            updateMap.put("armed", isChecked ? "on" : "off");
                             // Same call as the battery row, except the three trailing flags are
                             // false, true, false instead of true, false, false.
                             BackendHelper.updateScout(context, scout.getId(), updateMap, false, true, false);
@@ -325,9 +315,8 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 // The notification-sound row has no listener here; it shows a label and an arrow
                 // image.
                 holder = new TextEndImageViewHolder();
-                object = holder;
-                ((TextEndImageViewHolder) object).label = (TextView) convertView.findViewById(R.id.scout_detail_notification_sound_label);
-                ((TextEndImageViewHolder) object).mImage = (ImageView) convertView.findViewById(R.id.scout_detail_notification_sound_image);
+                ((TextEndImageViewHolder) holder).label = (TextView) convertView.findViewById(R.id.scout_detail_notification_sound_label);
+                ((TextEndImageViewHolder) holder).mImage = (ImageView) convertView.findViewById(R.id.scout_detail_notification_sound_image);
                 // String tags let code holding these views tell the notification row and the
                 // delete row apart from other rows through getTag.
                 convertView.setTag("notification_cell");
@@ -340,13 +329,12 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(context).inflate(R.layout.scout_detail_hours_cell, parent, false);
                 // The marker-hours slider has 5 steps (0 to 4), set up in configureHoursSeekBar.
                 holder = new TextSliderViewHolder();
-                object = holder;
-                ((TextSliderViewHolder) object).label = (TextView) convertView.findViewById(R.id.scout_detail_hours_label);
-                ((TextSliderViewHolder) object).value = (TextView) convertView.findViewById(R.id.scout_detail_hours);
-                ((TextSliderViewHolder) object).seekBar= (AppCompatSeekBar) convertView.findViewById(R.id.scout_detail_hours_seekbar);
+                ((TextSliderViewHolder) holder).label = (TextView) convertView.findViewById(R.id.scout_detail_hours_label);
+                ((TextSliderViewHolder) holder).value = (TextView) convertView.findViewById(R.id.scout_detail_hours);
+                ((TextSliderViewHolder) holder).seekBar= (AppCompatSeekBar) convertView.findViewById(R.id.scout_detail_hours_seekbar);
 
                 // Configure seekbar and add listener
-                configureHoursSeekBar(((TextSliderViewHolder) object).seekBar, ((TextSliderViewHolder) object).value, context);
+                configureHoursSeekBar(((TextSliderViewHolder) holder).seekBar, ((TextSliderViewHolder) holder).value, context);
             }
 
             // Color cell
@@ -354,13 +342,12 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 // The color row pairs a hue slider with a box painted in the chosen color.
                 convertView = LayoutInflater.from(context).inflate(R.layout.scout_detail_color_cell, parent, false);
                 holder = new ColorBoxViewHolder();
-                object = holder;
-                ((ColorBoxViewHolder) object).label = (TextView) convertView.findViewById(R.id.scout_detail_color_label);
-                ((ColorBoxViewHolder) object).seekbar = (AppCompatSeekBar) convertView.findViewById(R.id.scout_detail_color_seekbar);
-                ((ColorBoxViewHolder) object).colorBox = convertView.findViewById(R.id.scout_detail_color_box);
+                ((ColorBoxViewHolder) holder).label = (TextView) convertView.findViewById(R.id.scout_detail_color_label);
+                ((ColorBoxViewHolder) holder).seekbar = (AppCompatSeekBar) convertView.findViewById(R.id.scout_detail_color_seekbar);
+                ((ColorBoxViewHolder) holder).colorBox = convertView.findViewById(R.id.scout_detail_color_box);
                 // The position is passed so the slider's listener can check and clear this row's
                 // loadingMap flag.
-                configureColorSeekBar(((ColorBoxViewHolder) object).seekbar, ((ColorBoxViewHolder) object).colorBox, position);
+                configureColorSeekBar(((ColorBoxViewHolder) holder).seekbar, ((ColorBoxViewHolder) holder).colorBox, position);
             }
 
             // Delete cell
@@ -368,8 +355,7 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 // The delete row reuses the zone detail screen's delete layout.
                 convertView = LayoutInflater.from(context).inflate(R.layout.zone_detail_delete_cell, parent, false);
                 holder = new TextViewHolder();
-                object = holder;
-                ((TextViewHolder) object).name = (TextView) convertView.findViewById(R.id.zone_detail_delete_cell_label);
+                ((TextViewHolder) holder).name = (TextView) convertView.findViewById(R.id.zone_detail_delete_cell_label);
                 convertView.setTag("delete_cell");
             }
 
@@ -382,16 +368,15 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 // Instantiate
                 convertView = LayoutInflater.from(context).inflate(R.layout.scout_zone_cell, parent, false);
                 holder = new TextSwitchViewHolder();
-                object = holder;
-                ((TextSwitchViewHolder) object).label = (TextView) convertView.findViewById(R.id.scout_zone_name);
-                ((TextSwitchViewHolder) object).mSwitch = (SwitchCompat) convertView.findViewById(R.id.scout_zone_switch);
+                ((TextSwitchViewHolder) holder).label = (TextView) convertView.findViewById(R.id.scout_zone_name);
+                ((TextSwitchViewHolder) holder).mSwitch = (SwitchCompat) convertView.findViewById(R.id.scout_zone_switch);
 
                 // Configure switch
-                configureZoneSwitch(context, ((TextSwitchViewHolder) object).mSwitch, zone, position);
+                configureZoneSwitch(context, ((TextSwitchViewHolder) holder).mSwitch, zone, position);
             }
 
             // Save view in map
-            viewHolderMap.put(position, (FindMyScoutViewHolder) object);
+            viewHolderMap.put(position, holder);
             // Views are cached only on first creation, so a later getView call for the same
             // position skips inflation and listener setup.
             viewMap.put(position, convertView);
@@ -437,10 +422,9 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
                 // configureUpdateRateSeekBar. For example, 900 gives step 3 and the
                 // fifteen_minutes text. A rate not in the list matches no case and leaves both
                 // slider and label unchanged.
-                int interval = scout.getRate();
                 // setProgress here fires the slider listener when the step changes; that listener
                 // has no loading check, so it rewrites the same rate and calls checkIfDirty.
-                switch (interval) {
+                switch (scout.getRate()) {
                     case 0:
                         ((TextSliderViewHolder) holder).seekBar.setProgress(0);
                         ((TextSliderViewHolder) holder).value.setText(context.getString(R.string.never));
@@ -526,8 +510,7 @@ public class ScoutDetailOreoListAdapter extends BaseAdapter {
             else if (position == 8) {
                 // Maps the stored marker value (2, 4, 8, 24 or 48) to slider step 0 to 4; for
                 // example, 24 gives step 3. Any other value leaves the slider unchanged.
-                int marker = scout.getMarker();
-                switch (marker) {
+                switch (scout.getMarker()) {
                     case 2:
                         ((TextSliderViewHolder) holder).seekBar.setProgress(0);
                         ((TextSliderViewHolder) holder).value.setText(context.getString(R.string.two_hours_full));
