@@ -445,13 +445,11 @@ public class ScoutHistoryFragment extends Fragment implements OnMapReadyCallback
     }
 
     private String createHistoryStatusString(ScoutHistory history) {
-        String historyString;
         // The speed is multiplied by 2.23694, which changes meters per second into miles per hour.
         // Example: 10 m/s shows as "22.4mi/h".
         double speed = history.getSpeed() * 2.23694;
         String speedString = decimalFormatter.format(speed) + "mi/h";
-        historyString = speedString + " - " + GeneralHelper.utcToLocalDate(history.getRecordTime(), "M/d/yy h:mm aa");
-        return historyString;
+        return speedString + " - " + GeneralHelper.utcToLocalDate(history.getRecordTime(), "M/d/yy h:mm aa");
     }
 
     /**
@@ -473,35 +471,35 @@ public class ScoutHistoryFragment extends Fragment implements OnMapReadyCallback
             // add one hour
             thisHistoryTime = thisHistoryTime.plusHours(1);
         }
-        DateTime dateTime1 = startTime.toDateTime();
-        DateTime dateTime2 = thisHistoryTime.toDateTime();
+        DateTime newestDateTime = startTime.toDateTime();
+        DateTime historyDateTime = thisHistoryTime.toDateTime();
         DateTime startDate = null;
 
         Log.d(TAG, "GET MARKER: " + scout.getMarker());
         switch (scout.getMarker()) {
             case 2:
-                startDate = dateTime1.minusHours(2);
+                startDate = newestDateTime.minusHours(2);
                 break;
             case 4:
-                startDate = dateTime1.minusHours(4);
+                startDate = newestDateTime.minusHours(4);
                 break;
             case 8:
-                startDate = dateTime1.minusHours(8);
+                startDate = newestDateTime.minusHours(8);
                 break;
             case 24:
-                startDate = dateTime1.minusDays(1);
+                startDate = newestDateTime.minusDays(1);
                 break;
             case 48:
-                startDate = dateTime1.minusDays(2);
+                startDate = newestDateTime.minusDays(2);
                 break;
         }
         if (startDate != null) {
             Log.d(TAG, "START TIME: " + startDate);
-            Log.d(TAG, "SCOUT TIME: " + dateTime2);
-            if (startDate.isBefore(dateTime2)) {
+            Log.d(TAG, "SCOUT TIME: " + historyDateTime);
+            if (startDate.isBefore(historyDateTime)) {
                 Log.d(TAG, "START TIME IS BEFORE SCOUT TIME");
             }
-            return (startDate.isBefore(dateTime2));
+            return (startDate.isBefore(historyDateTime));
         } else {
             return false;
         }
